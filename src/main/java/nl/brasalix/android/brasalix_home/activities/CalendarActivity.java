@@ -1,0 +1,43 @@
+package nl.brasalix.android.brasalix_home.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.CalendarView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import nl.brasalix.android.brasalix_home.R;
+import nl.brasalix.android.brasalix_home.activities.base.BaseChildActivity;
+
+public class CalendarActivity extends BaseChildActivity {
+
+    @BindView(R.id.calendar)
+    CalendarView mCalendarView;
+
+    @BindView(R.id.toolbar)
+    Toolbar mToolbar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.calendar);
+        ButterKnife.bind(this);
+        a(mToolbar);
+        if (j() != null) {
+            j().b(R.string.calendar);
+            j().d(true);
+        }
+        configureCalendar();
+    }
+
+    /**
+     * Hides week numbers and starts weeks on Monday. In the Calendar constants, value 2 is MONDAY.
+     */
+    public void configureCalendar() {
+        mCalendarView.setShowWeekNumber(false);
+        mCalendarView.setFirstDayOfWeek(2);
+    }
+
+
+}

@@ -1,0 +1,94 @@
+package nl.brasalix.android.brasalix_home.launcher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.AsyncTask;
+
+import nl.brasalix.android.brasalix_home.MyApplication;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replaces the whole whitelist table with the server's list.
+ */
+public class WhitelistSync {
+
+    JSONArray whitelistJson;
+    Context context;
+    MyApplication app;
+
+    public void start(String authentication, MyApplication app, Context context) {
+
+        this.app = app;
+        this.context = context;
+
+        // The table is cleared on the calling thread before the fetch. If the fetch fails, the
+        // table stays empty.
+        this.app.getManager().execute("DELETE FROM android_whitelist_appnames");
+
+        new WhitelistFetchTask().execute(authentication);
+    }
+
+    private static String sqlValue(JSONObject obj, String key) throws JSONException {
+        String value = obj.getString(key);
+        return ParseUtils.isNumeric(value) ? value : DatabaseUtils.sqlEscapeString(value);
+    }
+
+
+    public class WhitelistFetchTask extends AsyncTask<String, String, String> {
+
+        @SuppressWarnings("deprecation")
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+
+            // The argument is appended to the path as-is.
+            whitelistJson = JsonHttpClient.getJsonArray(JsonHttpClient.getBaseUrl() + "/GetWhitelistFromProject/" + args[0]);
+
+            // status 0 marks a failed fetch or an empty list; otherwise it is the entry count.
+            // isBlackList 0 distinguishes this from the lockdown sync.
+            if (whitelistJson == null) {
+                Intent intent = new Intent();
+                intent.setAction("nl.brasalix.android.blackWhiteListEvent");
+                intent.putExtra("isBlackList", 0);
+                intent.putExtra("status", 0);
+                context.sendBroadcast(intent);
+
+            } else {
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction("nl.brasalix.android.blackWhiteListEvent");
+                    intent.putExtra("isBlackList", 0);
+                    intent.putExtra("status", whitelistJson.length());
+                    context.sendBroadcast(intent);
+                    for (int i = 0; i < whitelistJson.length(); i++) {
+                        JSONObject app_name = whitelistJson.getJSONObject(i);
+                        // quotes are doubled so the values stay inside their SQL string literals
+                        String sql = "INSERT INTO android_whitelist_appnames (id, app_name, visible_name, is_url) VALUES (" +
+                                sqlValue(app_name, "id") + ", '" + app_name.getString("app_name").replace("'", "''") + "', '" +
+                                app_name.getString("visible_name").replace("'", "''") + "', " + sqlValue(app_name, "is_url") + ")";
+                        // The id primary key is unique, so inserting a duplicate id fails and the
+                        // insert returns -1 without stopping the loop.
+                        app.getManager().insert(sql);
+                    }
+                } catch (Exception ex) {
+
+                }
+            }
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(final String success) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package nl.brasalix.android.brasalix_home.tasks;
+
+import android.os.AsyncTask;
+
+import device.WebService;
+
+public class RecordHomeTask extends AsyncTask<String, String, String> {
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        WebService.call(WebService.getBaseUrl() + "/RecordHomeActivity/" + params[0] + "+" + params[1] + "+" + params[2]);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+    }
+}
