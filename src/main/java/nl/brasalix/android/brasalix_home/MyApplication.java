@@ -9,6 +9,7 @@ import app.device.StorageHelper;
 import java.io.File;
 import java.util.Date;
 
+import nl.brasalix.android.brasalix_home.launcher.CrashReporter;
 import nl.brasalix.android.brasalix_home.launcher.LocalDb;
 import nl.brasalix.android.brasalix_home.launcher.Translations;
 
@@ -74,8 +75,15 @@ public class MyApplication extends Application {
         // instance is set before the database and translations load, so getInstance is non-null
         // from here on.
         instance = this;
+        // The project that ProjectLoginActivity saved names the preferences file and database.
+        String lastProject = getSharedPreferences("BrasaLix_settings", MODE_PRIVATE).getString("lastproject", "");
+        if (lastProject.length() > 0) {
+            setFolderName(lastProject);
+            setDbName(lastProject + ".db");
+        }
         setManager(new LocalDb(this));
         Translations.loadTranslations(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TrackApp/Errorlog"));
     }
 
 

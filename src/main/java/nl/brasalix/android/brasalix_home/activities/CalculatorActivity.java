@@ -390,10 +390,10 @@ public class CalculatorActivity extends BaseChildActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calculator);
         ButterKnife.bind(this);
-        a(mToolbar);
-        if (j() != null) {
-            j().b(R.string.calculator);
-            j().d(true);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.calculator);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // bindViews must run before reset, because reset writes to the display found there.
         bindViews();

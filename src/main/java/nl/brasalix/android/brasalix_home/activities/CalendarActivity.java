@@ -23,10 +23,10 @@ public class CalendarActivity extends BaseChildActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendar);
         ButterKnife.bind(this);
-        a(mToolbar);
-        if (j() != null) {
-            j().b(R.string.calendar);
-            j().d(true);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.calendar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         configureCalendar();
     }

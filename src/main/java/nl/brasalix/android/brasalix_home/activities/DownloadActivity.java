@@ -56,11 +56,11 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
 
     private void saveSetting(String key, int value) {
         // Stores an app version in preferences and in the checker. iMinorVersion goes only to the
-        // checker, and iHomeVersion also notifies AppPreferences. An empty key is not stored at
+        // checker, and iHomeVersion also writes the home update time. An empty key is not stored at
         // all.
         if (key.length() > 0) {
             if (!key.equals("iMinorVersion")) {
-                SharedPreferences pref = getSharedPreferences(AppPreferences.getPreferencesName(), MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(app.getFolderName(), MODE_PRIVATE);
                 SharedPreferences.Editor Ed = pref.edit();
                 Ed.putInt(key, value);
                 Ed.apply();
@@ -70,7 +70,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
             }
         }
         if (key.equals("iHomeVersion")) {
-            AppPreferences.homeVersionUpdated();
+            app.writeHomeUpdate();
         }
     }
 
@@ -134,7 +134,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
 
             if (downloadManager != null) {
                 //Save it NOW
-                downloadManager.saveVersions(this, AppPreferences.getPreferencesName(), false);
+                downloadManager.saveVersions(this, app.getFolderName(), false);
             }
 
             runOnUiThread(new Runnable() {
@@ -156,14 +156,14 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
     private void startManager() {
         downloadManager = new UpdateChecker();
         downloadManager.setListener(this);
-        downloadManager.startCheck(this, AppPreferences.getPreferencesName());
+        downloadManager.startCheck(this, app.getFolderName());
     }
 
     UpdateChecker downloadManager;
 
 
     private void loadPendingVersion() {
-        SharedPreferences pref = getSharedPreferences(AppPreferences.getPreferencesName(), MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(app.getFolderName(), MODE_PRIVATE);
         // Defaults to 1 when no pending minor version has been stored.
         int pendingMinorVersion = pref.getInt("iPendingMinorVersion", 1);
         saveSetting("iMinorVersion", pendingMinorVersion);
@@ -224,7 +224,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
 
     @Override
     public void onSettingsLoaded(UpdateChecker manager) {
-        List<AppDownload> downloads = manager.getPendingDownloads(this, AppPreferences.getPreferencesName());
+        List<AppDownload> downloads = manager.getPendingDownloads(this, app.getFolderName());
         if (downloads.size() > 0) {
             progressReceived = true;
             DownloadManager.enqueueDownloads(this, downloads);
@@ -267,10 +267,10 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloads);
         ButterKnife.bind(this);
-        a(mToolbar);
-        if (j() != null) {
-            j().b(R.string.download);
-            j().d(false);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.download);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         this.itemContainer = (LinearLayout) findViewById(R.id.app_items);

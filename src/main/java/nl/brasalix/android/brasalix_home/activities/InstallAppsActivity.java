@@ -27,7 +27,7 @@ public class InstallAppsActivity extends BaseChildActivity {
         int requestCode = 0;
         switch (step) {
             case 0: // EMERGENCY DIALER (NOODNUMMERS)
-                SharedPreferences prefs = getSharedPreferences(appPreferences.getPreferencesName(), Context.MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
                 if (isApkDownloaded("NoodNummers.apk") && prefs.getBoolean("emergency_dialer", false)) {
                     requestCode = 0;
                     Intent intent;
@@ -286,7 +286,7 @@ public class InstallAppsActivity extends BaseChildActivity {
     }
 
     private void readStoredVersion() {
-        SharedPreferences prefs = getSharedPreferences(appPreferences.getPreferencesName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
         prefs.getInt("version", 0);
     }
 

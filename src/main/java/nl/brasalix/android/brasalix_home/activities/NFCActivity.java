@@ -130,27 +130,27 @@ Toolbar mToolbar;
         if (passwordValidated == false) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            SharedPreferences prefs = getSharedPreferences(appPreferences.getPreferencesName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
             String Label = prefs.getString("projectname", "");
             boolean offlineMode = false;
 
             if (isOnline) {
-                alert.a(Translations.translate("password", "Voer paswoord in voor project") + " " + Label);
+                alert.setTitle(Translations.translate("password", "Voer paswoord in voor project") + " " + Label);
             } else {
                 offlineMode = true;
-                alert.a(Translations.translate("offline_password", "Voer het offline paswoord in voor project") + Label);
+                alert.setTitle(Translations.translate("offline_password", "Voer het offline paswoord in voor project") + Label);
             }
 
 // Set an EditText view to get user input
             final EditText input = new AppCompatEditText(this);
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-            alert.a(android.R.drawable.ic_menu_preferences);
-            alert.b(input);
-            alert.a("Cancel", null);
+            alert.setIcon(android.R.drawable.ic_menu_preferences);
+            alert.setView(input);
+            alert.setNegativeButton("Cancel", null);
             final boolean isOfflineMode = offlineMode;
 
-            alert.b("Ok", new DialogInterface.OnClickListener() {
+            alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     boolean passwordCorrect = false;
                     String value = input.getText().toString();
@@ -181,7 +181,7 @@ Toolbar mToolbar;
                 }
             });
 
-            final AlertDialog alertDialog = alert.a();
+            final AlertDialog alertDialog = alert.create();
 
             input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -235,13 +235,13 @@ Toolbar mToolbar;
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(R.string.nfc);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(R.string.nfc);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setLabels();
 
-        SharedPreferences prefs = getSharedPreferences(appPreferences.getPreferencesName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
         btId = prefs.getString("btID", "0");
         ((EditText)findViewById(R.id.edtNew)).setText(btId);
     }
@@ -271,7 +271,7 @@ Toolbar mToolbar;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog(Translations.translate("validate_internet", "Verbinding controleren.."), true);
+            showProgress(Translations.translate("validate_internet", "Verbinding controleren.."), true);
         }
 
         protected String doInBackground(String... args) {
@@ -308,7 +308,7 @@ Toolbar mToolbar;
 
         @Override
         protected void onPostExecute(String file_url) {
-            hideProgressDialog();
+            dismissProgress();
             askPassword(connected);
         }
     }
@@ -322,21 +322,21 @@ Toolbar mToolbar;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog(Translations.translate("validate", "Gegevens ophalen.."), true);
+            showProgress(Translations.translate("validate", "Gegevens ophalen.."), true);
         }
 
         protected String doInBackground(String... args) {
 
-            SharedPreferences prefs = getSharedPreferences(appPreferences.getPreferencesName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
             String Label = prefs.getString("projectname", "").replace("\"", "");
-            pass = JsonHttpClient.fetch(JsonHttpClient.getBaseUrl() + "/GetPassword/" + Label).replace("\"", "");
+            pass = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetPassword/" + Label).replace("\"", "");
             user_pass = args[0];
             return null;
         }
 
         @Override
         protected void onPostExecute(String file_url) {
-            hideProgressDialog();
+            dismissProgress();
             if (user_pass.equals(String.valueOf(pass))) {
                 passwordValidated = true;
                 writeTagNow();

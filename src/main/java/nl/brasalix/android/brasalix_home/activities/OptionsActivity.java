@@ -214,14 +214,14 @@ public class OptionsActivity extends BaseChildActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.options);
     ButterKnife.bind(this);
-    a(mToolbar);
-    if(j() != null)
+    setSupportActionBar(mToolbar);
+    if(getSupportActionBar() != null)
     {
-      j().b(R.string.options);
-      j().d(true);
+      getSupportActionBar().setTitle(R.string.options);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    prefs = getSharedPreferences(AppPreferences.preferencesName(), Context.MODE_PRIVATE);
+    prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
 
     // control volume
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -121,8 +121,8 @@ public class ProjectLoginActivity extends BaseChildActivity {
 
   private void saveSettings() {
     //rename shared preferences filename to project filename
-    AppPreferences.setSettingsName(getProjectName());
-    AppPreferences.setDatabaseName(getProjectName() + ".db");
+    app.setFolderName(getProjectName());
+    app.setDbName(getProjectName() + ".db");
 
     //save settings
     SharedPreferences sharedPref2 = getSharedPreferences(
@@ -144,7 +144,7 @@ public class ProjectLoginActivity extends BaseChildActivity {
     PreferenceCache.putString("projectname", getProjectName());
 
     //init project preferences
-    final SharedPreferences sharedPref = getSharedPreferences(AppPreferences.getSettingsName(),    //Settings filename
+    final SharedPreferences sharedPref = getSharedPreferences(app.getFolderName(),    //Settings filename
         Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = sharedPref.edit();
@@ -369,9 +369,9 @@ public class ProjectLoginActivity extends BaseChildActivity {
     ButterKnife.bind(this);
     setSupportActionBar(mToolbar);
 
-    if (j() != null) {
-      j().b(R.string.configuration);
-      j().d(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(R.string.configuration);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     mLoginButton.setEnabled(false);
@@ -467,7 +467,7 @@ public class ProjectLoginActivity extends BaseChildActivity {
 
     @Override
     protected void onPostExecute(final String result) {
-      hideProgress();
+      dismissProgress();
 
       try {
         if (settingsJson.getString("ipnumber").equals("-1") || settingsJson.getString("ipnumber").equals("null")) {

@@ -273,7 +273,7 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 	 }
 
     private void saveSettings() {
-        SharedPreferences.Editor editor = getSharedPreferences(AppPreferences.getPreferencesName(), MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(app.getFolderName(), MODE_PRIVATE).edit();
         editor.putBoolean("obc", boardComputerEnabled);
         editor.putBoolean("field", fieldEnabled);
         editor.putBoolean("dispatch", dispatchEnabled);
@@ -299,7 +299,7 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 		intent.setAction("nl.brasalix.android.configChanged");
 		intent.putExtra("preferenceSet", 1);
 
-		SharedPreferences prefs = getSharedPreferences(AppPreferences.getPreferencesName(), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(app.getFolderName(), MODE_PRIVATE);
 		intent.putExtra("brokerIP", prefs.getString("brokerIP", ""));
 		intent.putExtra("password", prefs.getString("password", ""));
 		intent.putExtra("projectname", prefs.getString("projectname", ""));
@@ -321,9 +321,9 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 		ButterKnife.bind(this);
 		setSupportActionBar(mToolbar);
 
-		if (j() != null) {
-			j().b(R.string.preferences);
-			j().d(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(R.string.preferences);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		populateOptions();

@@ -26,14 +26,14 @@ public class WebActivity extends BaseChildActivity
 			public void onLoadResource(WebView view, String url) {
 
 				if (pageLoaded == false)
-					showLoading(Translations.translate("validate", "Gegevens ophalen.."), true);
+					showProgress(Translations.translate("validate", "Gegevens ophalen.."), true);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				try {
 					pageLoaded = true;
-					hideLoading();
+					dismissProgress();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -67,14 +67,14 @@ public class WebActivity extends BaseChildActivity
 		setSupportActionBar(mToolbar);
 		String url = this.getIntent().getStringExtra("url");
 
-		if (j() != null)
-			j().d(true);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (url == null)
 		{
-			SharedPreferences prefs = getSharedPreferences(AppPreferences.getPreferencesName(), this.MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(app.getFolderName(), this.MODE_PRIVATE);
 			String companyUrl = prefs.getString("companyUrl", "");
-			j().a(prefs.getString("projectname", ""));			
+			getSupportActionBar().setTitle(prefs.getString("projectname", ""));			
 			url = companyUrl;
 		}
 		

@@ -25,6 +25,6 @@ public interface DownloadListener {
      *
      * @param item Returns an object of the downloaded item
      */
-    void onItemUpdated(DownloadItem item);
+    void onItemUpdated(AppDownload item);
 
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DownloadManager {
 
-    private static List<DownloadItem> items = new ArrayList<DownloadItem>();
+    private static List<AppDownload> items = new ArrayList<AppDownload>();
     private static final int maxConcurrent = 50;
     private static e downloader;
 
@@ -104,7 +104,7 @@ public class DownloadManager {
 
 
 
-    private static void initDownloader(final Context context) {
+    public static void initDownloader(final Context context) {
 
         if (downloader != null) { //Already initialized
             return;
@@ -123,7 +123,7 @@ public class DownloadManager {
     /**
      * Add new downloads to the manager queue.
      */
-    public static void enqueueDownloads(final Context context, final List<DownloadItem> itemsToDownload) {
+    public static void enqueueDownloads(final Context context, final List<AppDownload> itemsToDownload) {
 
         //Setup downloader
         initDownloader(context);
@@ -133,7 +133,7 @@ public class DownloadManager {
 
         for (int i = 0; i < itemsToDownload.size(); i++) {
 
-            DownloadItem downloadItem = itemsToDownload.get(i);
+            AppDownload downloadItem = itemsToDownload.get(i);
             requests[i] = buildRequest(downloadItem.getUrl(), downloadItem.getLocalPath());
             downloadItem.setId(downloader.a(requests[i]));
 
@@ -183,7 +183,7 @@ public class DownloadManager {
     private static void updateItemSize(final int itemId, final long rawSizeBytes) {
 
         int index = 0;
-        DownloadItem item;
+        AppDownload item;
 
         for (index = 0; index < items.size(); index++) {
             item = items.get(index);
@@ -206,11 +206,11 @@ public class DownloadManager {
 
 
     /**
-     * Fetch the total size in bytes stored for a DownloadItem.
+     * Fetch the total size in bytes stored for an AppDownload.
      */
     private static long getItemTotalBytes(final int itemId) {
 
-        DownloadItem item;
+        AppDownload item;
 
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
@@ -229,7 +229,7 @@ public class DownloadManager {
      * Check if all downloads are complete, and notify the listener if so.
      */
     private static void checkAllFinished() {
-        DownloadItem item;
+        AppDownload item;
         boolean allFinished = true;
 
         for (int i = 0; i < items.size(); i++) {
@@ -253,7 +253,7 @@ public class DownloadManager {
      */
     private static void markItemComplete(final int downloadId) {
 
-        DownloadItem item;
+        AppDownload item;
 
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);

@@ -2,7 +2,7 @@ package nl.brasalix.android.brasalix_home.tasks;
 
 import android.os.AsyncTask;
 
-import device.WebService;
+import nl.brasalix.android.brasalix_home.launcher.JsonHttpClient;
 
 public class RecordHomeTask extends AsyncTask<String, String, String> {
 
@@ -13,7 +13,7 @@ public class RecordHomeTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        WebService.call(WebService.getBaseUrl() + "/RecordHomeActivity/" + params[0] + "+" + params[1] + "+" + params[2]);
+        JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/RecordHomeActivity/" + params[0] + "+" + params[1] + "+" + params[2]);
         return null;
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.device.LedDetector;
-import nl.brasalix.android.brasalix_home.download.DownloadItem;
+import nl.brasalix.android.brasalix_home.download.AppDownload;
 import nl.brasalix.android.brasalix_home.launcher.JsonHttpClient;
 import nl.brasalix.android.brasalix_home.launcher.PackageUtils;
 
@@ -36,7 +36,7 @@ public class UpdateChecker {
     private String downloadUrl = "";
     private String prefsName;
 
-    private List<DownloadItem> pendingDownloads;
+    private List<AppDownload> pendingDownloads;
 
     private UpdateCallback listener;
     private Context context;
@@ -80,9 +80,9 @@ public class UpdateChecker {
         }
 
         if (Build.VERSION.SDK_INT > 17) {
-            pendingDownloads.add(new DownloadItem(downloadUrl + "BrasaLix_Lockdown.apk", 0, storageDir + "BrasaLix_Lockdown.apk", "LogiApp lockdown", 0, ""));
+            pendingDownloads.add(new AppDownload(downloadUrl + "BrasaLix_Lockdown.apk", 0, storageDir + "BrasaLix_Lockdown.apk", "LogiApp lockdown", 0, ""));
         } else {
-            pendingDownloads.add(new DownloadItem(downloadUrl + "BrasaLix_Lockdown.apk", 0, storageDir + "BrasaLix_Lockdown.apk", "LogiApp lockdown", 0, ""));
+            pendingDownloads.add(new AppDownload(downloadUrl + "BrasaLix_Lockdown.apk", 0, storageDir + "BrasaLix_Lockdown.apk", "LogiApp lockdown", 0, ""));
         }
 
     }
@@ -121,7 +121,7 @@ public class UpdateChecker {
             return;
         }
 
-        pendingDownloads.add(new DownloadItem(downloadUrl + filename, 0, storageDir + filename, label, remoteVersion, prefsKey));
+        pendingDownloads.add(new AppDownload(downloadUrl + filename, 0, storageDir + filename, label, remoteVersion, prefsKey));
     }
 
 
@@ -143,8 +143,8 @@ public class UpdateChecker {
             pendingMinorVersion = remoteMinorVersion;
 
             //Download version txt file and APK
-            pendingDownloads.add(new DownloadItem(downloadUrl + "version.txt",              0, storageDir + "version.txt",                      "Version definition",   0, ""));
-            pendingDownloads.add(new DownloadItem(downloadUrl + "BrasaLix_Main.apk",        0, storageDir + "BrasaLix_Main.apk",                "LogiApp",              0, "iMinorVersion"));
+            pendingDownloads.add(new AppDownload(downloadUrl + "version.txt",              0, storageDir + "version.txt",                      "Version definition",   0, ""));
+            pendingDownloads.add(new AppDownload(downloadUrl + "BrasaLix_Main.apk",        0, storageDir + "BrasaLix_Main.apk",                "LogiApp",              0, "iMinorVersion"));
         }
 
     }
@@ -194,7 +194,7 @@ public class UpdateChecker {
             homeVersion = readIntSetting("home_version");
             saveVersions(context, prefsName, true);
         } else if (readIntSetting("home_version") > homeVersion) {
-            pendingDownloads.add(new DownloadItem(downloadUrl + "Home.apk",     0, storageDir + "Home.apk",     "LogiApp desktop",       readIntSetting("home_version"), "iHomeVersion"));
+            pendingDownloads.add(new AppDownload(downloadUrl + "Home.apk",     0, storageDir + "Home.apk",     "LogiApp desktop",       readIntSetting("home_version"), "iHomeVersion"));
         }
 
     }
@@ -211,7 +211,7 @@ public class UpdateChecker {
     /**
      * Get the APKs that need download after values are read from settings file.
      */
-    public List<DownloadItem> getPendingDownloads(final Context context, final String prefsName) {
+    public List<AppDownload> getPendingDownloads(final Context context, final String prefsName) {
 
         checkMainApp();
 

@@ -1,6 +1,6 @@
 package nl.brasalix.android.brasalix_home.download;
 
-public class DownloadItem {
+public class AppDownload {
 
     private int id;
     private int version;
@@ -23,7 +23,7 @@ public class DownloadItem {
      * @param version   Latest version of the downloaded item
      * @param prefKey   Which preference option should be updated
      */
-    public DownloadItem(final String url, final int id, final String localPath, final String title, final int version, final String prefKey) {
+    public AppDownload(final String url, final int id, final String localPath, final String title, final int version, final String prefKey) {
         this.url = url;
         this.id = id;
         this.localPath = localPath;

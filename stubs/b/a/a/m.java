@@ -1,0 +1,10 @@
+/*
+ * Stand-in for an outside download library (package b.a.a) that no registry serves, written from
+ * DownloadManager's calls: a request's priority. Every caller asks HIGH, so the downloader runs
+ * requests in the order they are queued.
+ */
+package b.a.a;
+
+public enum m {
+    HIGH
+}
