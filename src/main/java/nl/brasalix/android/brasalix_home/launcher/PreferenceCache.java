@@ -113,7 +113,7 @@ public class PreferenceCache {
         PreferenceCache.putString("syncUrl", sharedPreferences.getString("syncUrl",""));
         PreferenceCache.putString("companyUrl", sharedPreferences.getString("companyUrl",""));
 
-        PreferenceCache.putBoolean("has_sms", sharedPreferences.getBoolean("has_sms",false));
+        PreferenceCache.putBoolean("sms", sharedPreferences.getBoolean("has_sms",false));
         // Read as an int. If the stored value has another type, SharedPreferences.getInt throws
         // ClassCastException.
         PreferenceCache.putInt("forcenoodnummers", sharedPreferences.getInt("forcenoodnummers",0));
