@@ -279,6 +279,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
         scheduleTimeout();
         this.items = new ArrayList<DownloadItem>();
         DownloadManager.initDownloader(this);
+        DownloadManager.setListener(this);
         startManager();
     }
 
