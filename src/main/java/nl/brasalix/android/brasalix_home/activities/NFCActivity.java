@@ -360,7 +360,8 @@ Toolbar mToolbar;
                 NdefMessage ndefMesg = ndefTag.getCachedNdefMessage();
                 NdefRecord record = ndefMesg.getRecords()[0];
                 byte[] payload = record.getPayload();
-                String id = new String(payload, Charset.forName("US-ASCII"));
+                // The text starts after the status byte and the two-letter language code, as in BaseActivity.
+                String id = new String(payload, Charset.forName("US-ASCII")).substring(3);
                 TextView txt = (TextView) this.findViewById(R.id.txtCurrent);
                 txt.setText(Translations.translate("currentNFC", "Huidig tag id") + ": " + id);
             }
