@@ -1,7 +1,11 @@
 package nl.brasalix.android.brasalix_home;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,6 +78,20 @@ public class TestProject {
         writer.close();
     }
 
+    /** Installs another app on the device, with a launcher activity. */
+    public static void install(String packageName, String versionName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.versionCode = versionCode;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
     /** The shown tiles of the home screen's pages that the pager holds, with this label. */
     public static List<View> tiles(android.app.Activity home, String label) {
         ViewPager pager = home.findViewById(R.id.app_viewpager);
@@ -89,6 +107,12 @@ public class TestProject {
             }
         }
         return tiles;
+    }
+
+    /** Clicks a view and runs the main looper, where Butter Knife's click debouncing takes new clicks again. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, its clock included, until the condition holds (10 s of its clock at most). */

@@ -1,11 +1,8 @@
 package nl.brasalix.android.brasalix_home.activities;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -57,27 +54,6 @@ public class HomeActivityTest {
         return ((ColorDrawable) dots.getChildAt(index).getBackground()).getColor();
     }
 
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "5.1";
-        shadowOf(app().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void savedProjectShowsItsTilesOverPagesWithDotsArrowsAndClock() {
         HomeActivity home = startHome();
@@ -126,8 +102,8 @@ public class HomeActivityTest {
         app().getSharedPreferences("TrackApp_settings", Context.MODE_PRIVATE).edit().putBoolean("hasLed", true).commit();
         CameraManager cameras = (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        install("com.teamviewer.quicksupport.market");
-        install("nl.brasalix.lockdown");
+        install("com.teamviewer.quicksupport.market", "15.0", 1);
+        install("nl.brasalix.lockdown", "5.1", 5);
         HomeActivity home = startHome();
 
         click(tiles(home, "Zaklamp").get(0));
@@ -136,8 +112,7 @@ public class HomeActivityTest {
         click(tiles(home, "Remote support").get(0));
         assertEquals("com.teamviewer.quicksupport.market", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        home.findViewById(R.id.navigate_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(home.findViewById(R.id.navigate_next));
         click(tiles(home, "LogiApp Lockdown").get(0));
         Intent lockdown = shadowOf(home).getNextStartedActivity();
         assertEquals("nl.brasalix.lockdown.MainActivity", lockdown.getComponent().getClassName());
