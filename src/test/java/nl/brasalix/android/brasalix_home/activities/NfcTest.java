@@ -90,8 +90,9 @@ public class NfcTest {
     private String writeWithPassword(String newId, String password) {
         nfc.onNewIntent(scanned("1234"));
         ((EditText) nfc.findViewById(R.id.edtNew)).setText(newId);
+        final android.app.Dialog before = ShadowDialog.getLatestDialog();
         nfc.findViewById(R.id.btnWrite).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String title = ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
         ((EditText) ((android.view.ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(password);

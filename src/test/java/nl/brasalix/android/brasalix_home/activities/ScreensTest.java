@@ -83,6 +83,9 @@ public class ScreensTest {
             RingtoneManager.setActualDefaultRingtoneUri(app(), type, Uri.parse("content://media/internal/audio/media/" + type));
         }
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        // without the media store a ringtone's title is the last part of its uri
+        assertEquals("1", ((TextView) options.findViewById(R.id.textPhoneRingtoneName)).getText().toString());
+        assertEquals("4", ((TextView) options.findViewById(R.id.textAlarmRingtoneName)).getText().toString());
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         int[] bars = {R.id.barRingVolume, R.id.barNotificationVolume, R.id.barAlarmVolume, R.id.barTalkVolume, R.id.barMediaVolume};
         int[] streams = {AudioManager.STREAM_RING, AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_ALARM, AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_MUSIC};
@@ -105,6 +108,7 @@ public class ScreensTest {
         shadowOf(options).receiveResult(picker, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
         assertEquals(picked, RingtoneManager.getActualDefaultRingtoneUri(options, RingtoneManager.TYPE_ALARM));
+        assertEquals("7", ((TextView) options.findViewById(R.id.textAlarmRingtoneName)).getText().toString());
     }
 
     @Test
