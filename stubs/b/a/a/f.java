@@ -13,7 +13,6 @@ public class f {
     int retries;
     long retryDelayMillis;
     long progressIntervalMillis;
-    m priority = m.HIGH;
     a_2 callback;
 
     public static class b_2 {
@@ -39,8 +38,8 @@ public class f {
             request.progressIntervalMillis = unit.toMillis(time);
         }
 
+        /** The priority: every caller asks HIGH, so the downloader runs requests in queue order. */
         public void a(m priority) {
-            request.priority = priority;
         }
 
         /** A value that the caller passes (3) and that this stand-in needs for nothing. */

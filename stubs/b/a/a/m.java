@@ -1,7 +1,6 @@
 /*
  * Stand-in for an outside download library (package b.a.a) that no registry serves, written from
- * DownloadManager's calls: a request's priority. Every caller asks HIGH, so the downloader runs
- * requests in the order they are queued.
+ * DownloadManager's calls: a request's priority.
  */
 package b.a.a;
 
