@@ -79,6 +79,9 @@ public class HomeActivity extends BaseActivity implements ResultCallback {
             if ("nl.trackapp.android.showTools".equals(intent.getAction())) {
                 onToolResult(intent.getStringExtra("result"));
             } else if ("nl.brasalix.android.configChanged".equals(intent.getAction())) {
+                syncProject();
+                loadTiles();
+            } else if ("nl.brasalix.android.blackWhiteListEvent".equals(intent.getAction())) {
                 loadTiles();
             } else {
                 updateClock();
@@ -98,6 +101,22 @@ public class HomeActivity extends BaseActivity implements ResultCallback {
             }
         }
         return count;
+    }
+
+    private String syncedProject = "";
+
+    /**
+     * Fetches the saved project's whitelist and lockdown apps and records the visit, once a project:
+     * at the start, and when a configuration names a new or other project.
+     */
+    private void syncProject() {
+        String projectName = getSharedPreferences("BrasaLix_settings", MODE_PRIVATE).getString("lastproject", "");
+        if (projectName.length() > 0 && !projectName.equals(syncedProject)) {
+            syncedProject = projectName;
+            new WhitelistSync().start(projectName, app, this);
+            new LockDownAppsSync().start(LockdownLauncher.getLicenseKey(), projectName, app, this, "1");
+            new RecordHomeTask().execute(projectName, new DeviceIdentity(this).getUuid().toString(), PackageUtils.getAppVersionName(this));
+        }
     }
 
     private void loadTiles() {
@@ -243,20 +262,17 @@ public class HomeActivity extends BaseActivity implements ResultCallback {
 
         IntentFilter filter = new IntentFilter("nl.trackapp.android.showTools");
         filter.addAction("nl.brasalix.android.configChanged");
+        filter.addAction("nl.brasalix.android.blackWhiteListEvent");
         filter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(receiver, filter);
 
         new PermissionHelper().requestAppPermissions(this, this);
         StorageHelper.createAppDirectories();
 
-        String projectName = getSharedPreferences("BrasaLix_settings", MODE_PRIVATE).getString("lastproject", "");
-        if (projectName.length() == 0) {
+        if (getSharedPreferences("BrasaLix_settings", MODE_PRIVATE).getString("lastproject", "").length() == 0) {
             startActivity(new Intent(this, ProjectLoginActivity.class));
-        } else {
-            new WhitelistSync().start(projectName, app, this);
-            new LockDownAppsSync().start(LockdownLauncher.getLicenseKey(), projectName, app, this, "1");
-            new RecordHomeTask().execute(projectName, new DeviceIdentity(this).getUuid().toString(), PackageUtils.getAppVersionName(this));
         }
+        syncProject();
     }
 
     @Override

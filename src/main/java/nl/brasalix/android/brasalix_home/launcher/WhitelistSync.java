@@ -63,11 +63,6 @@ public class WhitelistSync {
 
             } else {
                 try {
-                    Intent intent = new Intent();
-                    intent.setAction("nl.brasalix.android.blackWhiteListEvent");
-                    intent.putExtra("isBlackList", 0);
-                    intent.putExtra("status", whitelistJson.length());
-                    context.sendBroadcast(intent);
                     for (int i = 0; i < whitelistJson.length(); i++) {
                         JSONObject app_name = whitelistJson.getJSONObject(i);
                         // quotes are doubled so the values stay inside their SQL string literals
@@ -81,6 +76,12 @@ public class WhitelistSync {
                 } catch (Exception ex) {
 
                 }
+                // Sent once the rows are stored, so a receiver reads the new list.
+                Intent intent = new Intent();
+                intent.setAction("nl.brasalix.android.blackWhiteListEvent");
+                intent.putExtra("isBlackList", 0);
+                intent.putExtra("status", whitelistJson.length());
+                context.sendBroadcast(intent);
             }
 
             return null;

@@ -1,5 +1,6 @@
 package nl.brasalix.android.brasalix_home.launcher;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.brasalix.android.brasalix_home.activities.HomeActivity;
+import nl.brasalix.android.brasalix_home.activities.ProjectSelectAppsActivity;
 import nl.brasalix.android.brasalix_home.activities.WebActivity;
 import nl.brasalix.android.brasalix_home.tasks.PasswordCheckTask;
 import nl.brasalix.android.brasalix_home.tasks.RecordHomeTask;
@@ -38,19 +40,35 @@ public class SyncTest {
         return app().getManager().query(table, "id", "id asc", "", null).size();
     }
 
-    @Test
-    public void whitelistSyncFillsTheTableAndItsAppsAndLinksShowAsTiles() {
-        install("com.example.fleetnav", "2.0", 2);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> rows("android_whitelist_appnames") == 2);
-        HomeActivity home = controller.pause().resume().get();
+    /** A project chosen as the project screens choose one: saved, then its apps confirmed. */
+    private static void configure(String name, String password) {
+        saveProject(name, password);
+        Robolectric.buildActivity(ProjectSelectAppsActivity.class,
+                new Intent().putExtra("app_options", "1").putExtra("preConfigured", true)).setup();
+    }
 
+    @Test
+    public void whitelistOfTheNewSwitchedOrSavedProjectShowsAsTilesOnceSynced() {
+        install("com.example.fleetnav", "2.0", 2);
+        app().getSharedPreferences("BrasaLix_settings", Context.MODE_PRIVATE).edit().clear().commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        configure("demo", "4711");
+        waitFor(() -> tiles(home, "Rooster").size() == 1 && tiles(home, "Navigatie").size() == 1);
         click(tiles(home, "Rooster").get(0));
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("https://example.com/rooster", link.getStringExtra("url"));
         click(tiles(home, "Navigatie").get(0));
         assertEquals("com.example.fleetnav", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+
+        configure("noord", "noord-01");
+        waitFor(() -> tiles(home, "Noordkaart").size() == 1);
+        assertTrue(tiles(home, "Rooster").isEmpty());
+
+        // a start with the saved project: the sync empties the table, the tiles follow its rows
+        HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> tiles(restarted, "Noordkaart").size() == 1);
     }
 
     @Test
