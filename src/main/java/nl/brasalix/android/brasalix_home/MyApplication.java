@@ -82,6 +82,7 @@ public class MyApplication extends Application {
             setDbName(lastProject + ".db");
         }
         setManager(new LocalDb(this));
+        Translations.setLanguageColumn(getSharedPreferences(getFolderName(), MODE_PRIVATE).getString("curLanguage", "lang1"));
         Translations.loadTranslations(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TrackApp/Errorlog"));
     }

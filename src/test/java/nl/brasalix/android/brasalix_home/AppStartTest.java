@@ -1,11 +1,16 @@
 package nl.brasalix.android.brasalix_home;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,10 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.device.StorageHelper;
+import nl.brasalix.android.brasalix_home.activities.HomeActivity;
 import nl.brasalix.android.brasalix_home.launcher.CrashReporter;
 import nl.brasalix.android.brasalix_home.launcher.Translations;
 
-import static nl.brasalix.android.brasalix_home.TestProject.app;
+import static nl.brasalix.android.brasalix_home.TestProject.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,34 @@ public class AppStartTest {
             app().setLanguage("english");
             assertEquals("Opties", Translations.translate("options", "Opties"));
             assertFalse(Translations.hasTranslations());
+        } finally {
+            Translations.setLanguageColumn("lang1");
+        }
+    }
+
+    /** A restart: the manifest's application class made anew on the same storage, and started. */
+    private static void restart() throws Exception {
+        Application restarted = (Application) Class.forName(app().getApplicationInfo().className).newInstance();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
+                ClassParameter.from(Context.class, app().getBaseContext()));
+        restarted.onCreate();
+    }
+
+    @Test
+    public void chosenLanguageOfTheSavedProjectStaysAfterARestart() throws Exception {
+        server();
+        saveProject("noord", "noord-01").edit().putBoolean("ticket", true).commit();
+        app().getManager().insert("INSERT INTO Translations (itemname, lang1, lang2) VALUES ('support', 'Support', 'Helpdesk')");
+        try {
+            app().setLanguage("lang2");
+            Translations.setLanguageColumn("lang1"); // a new process starts with the defaults
+            restart();
+            assertEquals("lang2", Translations.getLanguageColumn());
+            assertEquals(1, tiles(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Helpdesk").size());
+
+            saveProject("demo", "4711");
+            restart();
+            assertEquals("lang1", Translations.getLanguageColumn());
         } finally {
             Translations.setLanguageColumn("lang1");
         }
