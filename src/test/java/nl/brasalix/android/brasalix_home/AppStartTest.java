@@ -93,7 +93,7 @@ public class AppStartTest {
     @Test
     public void chosenLanguageOfTheSavedProjectStaysAfterARestart() throws Exception {
         server();
-        saveProject("noord", "noord-01").edit().putBoolean("ticket", true).commit();
+        saveProject("noord", "noord #1").edit().putBoolean("ticket", true).commit();
         app().getManager().insert("INSERT INTO Translations (itemname, lang1, lang2) VALUES ('support', 'Support', 'Helpdesk')");
         try {
             app().setLanguage("lang2");

@@ -145,14 +145,14 @@ public class CalculatorActivity extends BaseChildActivity {
 
     /**
      * Result values cannot be edited. Removing the last character leaves "0" instead of an empty
-     * display, so later parsing keeps working.
+     * display or a lone minus sign, so later parsing keeps working.
      */
     private void backspace(){
         if(!justCalculated) {
             String current = display.getText().toString();
             if (current.length() > 0) {
                 current = current.substring(0, current.length() - 1);
-                if (current.equals("")) {
+                if (current.equals("") || current.equals("-")) {
                     current = "0";
                 }
                 display.setText(current);

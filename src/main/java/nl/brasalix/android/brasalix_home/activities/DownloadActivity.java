@@ -119,7 +119,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
     }
 
     /**
-     * Runs after each finished download. Once every item is done, versions are saved, the
+     * Runs after each finished or failed download. Once every item is done, versions are saved, the
      * downloader shuts down, and the confirm menu item is shown. An empty list counts as all done.
      */
     private void checkAllDownloaded() {
@@ -217,6 +217,9 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
                 DownloadItem downloadItem = findItem(id);
                 if (downloadItem != null) {
                     downloadItem.failIcon.setVisibility(View.VISIBLE);
+                    // A failed download is done too; its version is not saved.
+                    downloadItem.done = true;
+                    checkAllDownloaded();
                 }
             }
         });

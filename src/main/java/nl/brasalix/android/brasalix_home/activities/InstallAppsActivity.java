@@ -340,9 +340,16 @@ public class InstallAppsActivity extends BaseChildActivity {
             }
         }
         if (!executed) {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(CodeDest)), "application/vnd.android.package-archive");
-            startActivity(intent);
+            Intent intent;
+            if (Build.VERSION.SDK_INT > 23) {
+                intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                intent.setData(FileProvider.getUriForFile(this, "nl.brasalix.android.brasalix_home.provider", new File(CodeDest)));
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(CodeDest)), "application/vnd.android.package-archive");
+            }
+            startActivityForResult(intent, step);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.nfc.FormatException;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -72,9 +73,15 @@ Toolbar mToolbar;
         NdefRecord[] records = {createTextRecord(text)};
         NdefMessage message = new NdefMessage(records);
         Ndef ndef = Ndef.get(tag);
+        if (ndef == null) {
+            throw new FormatException("Tag is not NDEF formatted");
+        }
         ndef.connect();
-        ndef.writeNdefMessage(message);
-        ndef.close();
+        try {
+            ndef.writeNdefMessage(message);
+        } finally {
+            ndef.close();
+        }
     }
 
     private void startTagWrite()
@@ -329,7 +336,7 @@ Toolbar mToolbar;
 
             SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
             String Label = prefs.getString("projectname", "").replace("\"", "");
-            pass = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetPassword/" + Label).replace("\"", "");
+            pass = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetPassword/" + Uri.encode(Label)).replace("\"", "");
             user_pass = args[0];
             return null;
         }

@@ -410,6 +410,12 @@ public class OptionsActivity extends BaseChildActivity
         // gives about 0.71, so the preview sounds at the relative level chosen.
         float volume = audioManager.getStreamVolume(streamType) / (float) audioManager.getStreamMaxVolume(streamType);
         previewPlayer = MediaPlayer.create(OptionsActivity.this, uri);
+        if(previewPlayer == null)
+        {
+          // The ringtone cannot be opened: no preview, and the music stream goes back at once.
+          stopPreview.run();
+          return;
+        }
         int duration = previewPlayer.getDuration();
         previewPlayer.setLooping(false);
         previewPlayer.setVolume(volume, volume);

@@ -3,6 +3,7 @@ package nl.brasalix.android.brasalix_home.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -208,6 +209,8 @@ public class ProjectLoginActivity extends BaseChildActivity {
 
       @Override
       public void afterTextChanged(final Editable editable) {
+        settingsLoaded = false;
+        invalidateOptionsMenu();
         updateLoginButtonState();
       }
     });
@@ -223,6 +226,8 @@ public class ProjectLoginActivity extends BaseChildActivity {
 
       @Override
       public void afterTextChanged(final Editable editable) {
+        settingsLoaded = false;
+        invalidateOptionsMenu();
         updateLoginButtonState();
       }
     });
@@ -455,7 +460,7 @@ public class ProjectLoginActivity extends BaseChildActivity {
   private class SettingsFetchTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(final String... arg0) {
-      String url = JsonHttpClient.getBaseUrl() + "/GetSettings/" + arg0[1] + "+" + arg0[2];
+      String url = JsonHttpClient.getBaseUrl() + "/GetSettings/" + Uri.encode(arg0[1]) + "+" + Uri.encode(arg0[2]);
       settingsJson = JsonHttpClient.getJson(url);
       return null;
     }
@@ -509,7 +514,7 @@ public class ProjectLoginActivity extends BaseChildActivity {
           }
         }
       } catch (Exception e) {
-        mResultTextView.setText("");
+        mResultTextView.setText("Onbekende fout, probeer opnieuw");
         settingsLoaded = false;
       }
     }

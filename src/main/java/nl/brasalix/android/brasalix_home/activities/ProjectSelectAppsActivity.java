@@ -263,7 +263,7 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 		setLanguageEnabled = false;
 
 		addAppItem("Logon", "Maak het mogelijk aan te melden op de app  zodat berichten en telefoon opties zichbaar worden zonder een rit te hoeven starten", 16, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_login, getTheme()), false);
-		personalLogonEnabled = true;
+		personalLogonEnabled = false;
 
 		addAppItem("Prikklok", "Stel dit toestel in als prikklok terminal. Let op, alle overige opties worden daarmee automatisch uitgeschakeld", 17, ResourcesCompat.getDrawable(getResources(), R.drawable.time_recording, getTheme()), false);
 		timeRecorderEnabled = false;
@@ -307,7 +307,10 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 		intent.putExtra("downloadUrl", prefs.getString("downloadUrl", ""));
 		intent.putExtra("syncUrl", prefs.getString("syncUrl", ""));
 		intent.putExtra("restarts", 2);
+		// Only the main app and this app get the project's password and broker details.
+		intent.setPackage("nl.brasalix.android");
 		sendBroadcast(intent);
+		sendBroadcast(new Intent(intent).setPackage(getPackageName()));
 
 		setResult(RESULT_OK);
 		finish();

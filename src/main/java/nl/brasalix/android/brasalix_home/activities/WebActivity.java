@@ -49,7 +49,7 @@ public class WebActivity extends BaseChildActivity
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				pageLoaded = true;
-				return false;
+				return true;
 			}
 		});
 

@@ -3,6 +3,7 @@ package nl.brasalix.android.brasalix_home.launcher;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import nl.brasalix.android.brasalix_home.MyApplication;
@@ -49,8 +50,8 @@ public class WhitelistSync {
         @Override
         protected String doInBackground(String... args) {
 
-            // The argument is appended to the path as-is.
-            whitelistJson = JsonHttpClient.getJsonArray(JsonHttpClient.getBaseUrl() + "/GetWhitelistFromProject/" + args[0]);
+            // The argument is encoded as a path segment.
+            whitelistJson = JsonHttpClient.getJsonArray(JsonHttpClient.getBaseUrl() + "/GetWhitelistFromProject/" + Uri.encode(args[0]));
 
             // status 0 marks a failed fetch or an empty list; otherwise it is the entry count.
             // isBlackList 0 distinguishes this from the lockdown sync.

@@ -2,6 +2,7 @@ package nl.brasalix.android.brasalix_home.tasks;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import nl.brasalix.android.brasalix_home.R;
@@ -49,10 +50,10 @@ public class PasswordCheckTask extends AsyncTask<String, String, String> {
 
         switch (params[0]) {
             case "state":
-                serverPassword = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetStatuspassword/" + this.username).replace("\"", "");
+                serverPassword = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetStatuspassword/" + Uri.encode(this.username)).replace("\"", "");
                 break;
             case "project":
-                serverPassword = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/Getpassword/" + this.username).replace("\"", "");
+                serverPassword = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/Getpassword/" + Uri.encode(this.username)).replace("\"", "");
                 break;
         }
         return null;

@@ -1,5 +1,6 @@
 package nl.brasalix.android.brasalix_home.tasks;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import nl.brasalix.android.brasalix_home.launcher.JsonHttpClient;
@@ -13,7 +14,7 @@ public class RecordHomeTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/RecordHomeActivity/" + params[0] + "+" + params[1] + "+" + params[2]);
+        JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/RecordHomeActivity/" + Uri.encode(params[0]) + "+" + params[1] + "+" + params[2]);
         return null;
     }
 

@@ -2,6 +2,7 @@ package nl.brasalix.android.brasalix_home.update;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -290,7 +291,7 @@ public class UpdateChecker {
 
         @Override
         protected String doInBackground(String... args) {
-            final String identifier = args[0] + "+" + args[1];
+            final String identifier = Uri.encode(args[0]) + "+" + Uri.encode(args[1]);
             settingsJson = JsonHttpClient.getJson(JsonHttpClient.getBaseUrl() + "/GetFastSettings/" + identifier);
 
             if (settingsJson != null) {

@@ -86,9 +86,13 @@ public class NfcTest {
         return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
-    /** Scans a tag, asks to write newId on it and answers the password dialog. */
     private String writeWithPassword(String newId, String password) {
-        nfc.onNewIntent(scanned("1234"));
+        return writeWithPassword(scanned("1234"), newId, password);
+    }
+
+    /** Scans a tag, asks to write newId on it and answers the password dialog. */
+    private String writeWithPassword(Intent scan, String newId, String password) {
+        nfc.onNewIntent(scan);
         ((EditText) nfc.findViewById(R.id.edtNew)).setText(newId);
         final android.app.Dialog before = ShadowDialog.getLatestDialog();
         nfc.findViewById(R.id.btnWrite).performClick();
@@ -114,6 +118,15 @@ public class NfcTest {
         waitFor(() -> ShadowNdefWrite.written != null);
         assertEquals("5678", written());
         assertEquals("Tag id succesvol weggeschreven", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tagWithoutNdefShowsAnError() {
+        Tag tag = Tag.createMockTag(new byte[]{5, 6, 7, 8}, new int[]{TagTechnology.NFC_A}, new Bundle[]{new Bundle()}, 0);
+        writeWithPassword(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag), "5678", "4711");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+        assertNull(ShadowNdefWrite.written);
     }
 
     @Test

@@ -73,9 +73,14 @@ public class ProjectConfigTest {
         assertTrue(prefs.getBoolean("ticket", false));
         assertTrue(prefs.getBoolean("app_options", false));
         assertTrue(prefs.getBoolean("emergency_dialer", false));
+        assertFalse(prefs.getBoolean("personal_logon", true));
         Intent changed = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals("nl.brasalix.android.configChanged", changed.getAction());
         assertEquals("demo", changed.getStringExtra("projectname"));
+        // the password goes to the main app and this app alone
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            assertTrue(sent.getPackage().equals("nl.brasalix.android") || sent.getPackage().equals(app().getPackageName()));
+        }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(apps).getResultCode());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -91,6 +96,13 @@ public class ProjectConfigTest {
         assertEquals(login.getString(R.string.invalid_name_password), text(login, R.id.txtResult));
         shadowOf(login).clickMenuItem(R.id.check);
         assertEquals("", app().getSharedPreferences("BrasaLix_settings", Context.MODE_PRIVATE).getString("lastproject", ""));
+
+        // a password with a space and a hash gets in, and one changed after a good one is checked again
+        final ProjectLoginActivity changed = login("noord", "noord #1");
+        assertTrue(text(changed, R.id.txtResult).contains("Versie: 11"));
+        ((TextView) changed.findViewById(R.id.edtPassword)).setText("noord #2");
+        click(changed.findViewById(R.id.btn_login));
+        waitFor(() -> text(changed, R.id.txtResult).equals(changed.getString(R.string.invalid_name_password)));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import nl.brasalix.android.brasalix_home.R;
@@ -57,6 +58,9 @@ public class ScreensTest {
         assertEquals("1.", press(calculator, R.id.btnBS));
         assertEquals("-1.", press(calculator, R.id.btnPM));
         assertEquals("0", press(calculator, R.id.btnC, R.id.btnPM));
+        // backspace leaves no lone minus sign
+        assertEquals("0", press(calculator, R.id.btnFive, R.id.btnPM, R.id.btnBS));
+        assertEquals("0.0", press(calculator, R.id.btnEquals));
     }
 
     @Test
@@ -109,6 +113,12 @@ public class ScreensTest {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
         assertEquals(picked, RingtoneManager.getActualDefaultRingtoneUri(options, RingtoneManager.TYPE_ALARM));
         assertEquals("7", ((TextView) options.findViewById(R.id.textAlarmRingtoneName)).getText().toString());
+
+        // a ringtone that cannot be opened plays no preview, and the music level stays
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), Uri.parse("content://media/internal/audio/media/1")), new IOException());
+        SeekBar ring = options.findViewById(R.id.barRingVolume);
+        shadowOf(ring).getOnSeekBarChangeListener().onStopTrackingTouch(ring);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -81,11 +81,16 @@ public class UpdateTest {
 
     @Test
     public void fileThatTheServerLacksShowsItsRowsFailIcon() {
-        saveProject("noord", "noord-01");
+        SharedPreferences prefs = saveProject("noord", "noord #1");
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         final LinearLayout rows = screen.findViewById(R.id.app_items);
         waitFor(() -> allRows(rows, 4, R.id.imgFail));
         assertTrue(titles(rows).containsAll(Arrays.asList("Version definition", "LogiApp", "Manual", "Printer interface")));
+        // the failed files are done too, so the screen can be left; their versions are not saved
+        waitFor(() -> ((TextView) screen.findViewById(R.id.textView1)).getText().toString().equals("Download afgerond"));
+        assertEquals(0, prefs.getInt("iManualVersion", 0));
+        shadowOf(screen).clickMenuItem(R.id.check);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -131,6 +136,15 @@ public class UpdateTest {
         assertEquals("licence", launch.getStringExtra("lic_key"));
 
         shadowOf(install).receiveResult(launch, Activity.RESULT_OK, null);
+        assertTrue(install.isFinishing());
+
+        // a lockdown app of another version leaves it to the installer
+        install("nl.brasalix.lockdown", "3.0", 3);
+        install = Robolectric.buildActivity(InstallAppsActivity.class, start).setup().get();
+        Intent installer = shadowOf(install).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
+        assertEquals("content", installer.getData().getScheme());
+        shadowOf(install).receiveResult(installer, Activity.RESULT_OK, null);
         assertTrue(install.isFinishing());
     }
 }

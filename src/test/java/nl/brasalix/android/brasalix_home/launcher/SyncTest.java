@@ -62,7 +62,7 @@ public class SyncTest {
         click(tiles(home, "Navigatie").get(0));
         assertEquals("com.example.fleetnav", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        configure("noord", "noord-01");
+        configure("noord", "noord #1");
         waitFor(() -> tiles(home, "Noordkaart").size() == 1);
         assertTrue(tiles(home, "Rooster").isEmpty());
 

@@ -39,10 +39,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(cancel);
             progressDialog.setOwnerActivity(this);
         }
 
+        progressDialog.setCancelable(cancel);
         progressDialog.setMessage(message);
         progressDialog.show();
     }
