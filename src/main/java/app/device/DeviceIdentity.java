@@ -48,14 +48,15 @@ public class DeviceIdentity {
 
                             } else {
                                 // From API 23 the device ID is read only when READ_PHONE_STATE is
-                                // granted; without it uuid stays null and the write below would
-                                // throw.
+                                // granted; without it a random UUID is used, as with no device ID.
                                 if ((Build.VERSION.SDK_INT <= 22) ||
                                         (Build.VERSION.SDK_INT > 22) && (c.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
                                     final String deviceId = ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                     // With no device ID a random UUID is used, so that device
                                     // keeps a stable ID only through the stored pref.
                                     uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
+                                } else {
+                                    uuid = UUID.randomUUID();
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {

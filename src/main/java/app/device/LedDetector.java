@@ -51,8 +51,10 @@ public class LedDetector {
                     }
                 }
             } catch (Exception ce) {
-                // Any failure while opening or reading the camera reports no LED and skips the
-                // release below.
+                // Any failure while opening or reading the camera reports no LED; an opened camera
+                // is released.
+                if (camera != null)
+                    camera.release();
                 return false;
             }
             try {

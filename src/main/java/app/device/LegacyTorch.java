@@ -75,9 +75,15 @@ public class LegacyTorch {
     }
 
     if (camera != null && !noCamera) {
-      Camera.Parameters p = camera.getParameters();
-      p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-      camera.setParameters(p);
+      try {
+        Camera.Parameters p = camera.getParameters();
+        p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(p);
+      } catch (RuntimeException e) {
+        // this camera has no torch mode
+        releaseCamera();
+        return;
+      }
       camera.startPreview();
       torchOn = true;
 

@@ -44,17 +44,24 @@ public class StorageHelper {
   }
 
   /**
-   * Overwrites any existing file; errors are printed and swallowed, and the writer is not closed
-   * if write throws.
+   * Overwrites any existing file; errors are printed and swallowed, and the writer is closed
+   * either way.
    */
   public static void writeTextFile(String content, String outputFileName, String dirName) {
+    BufferedWriter jsWriter = null;
     try {
-      BufferedWriter jsWriter = new BufferedWriter(new FileWriter(dirName + "/" + outputFileName));
+      jsWriter = new BufferedWriter(new FileWriter(dirName + "/" + outputFileName));
       jsWriter.write(content);
       jsWriter.flush();
-      jsWriter.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (jsWriter != null)
+          jsWriter.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 }

@@ -183,9 +183,11 @@ public class TilePagerAdapter extends PagerAdapter implements View.OnClickListen
       if (flag.equals("999")) {
         // Launch other application
         String pkg = startIntent.getExtras().getString("package");
-        // getLaunchIntentForPackage returns null for an app without a launcher entry, which makes
-        // startActivity below fail.
+        // getLaunchIntentForPackage returns null for an app without a launcher entry: nothing starts.
         startIntent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (startIntent == null) {
+          return;
+        }
 
       } else {
         Intent intent = new Intent();

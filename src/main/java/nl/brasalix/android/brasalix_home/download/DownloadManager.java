@@ -82,8 +82,8 @@ public class DownloadManager {
             public void a(final int id, final String reason) {
                 //Download finished.
 
+                markItemComplete(id);
                 if (allDoneListener != null) {
-                    markItemComplete(id);
                     checkAllFinished();
                 }
 
@@ -149,6 +149,14 @@ public class DownloadManager {
      */
     public static void setListener(final DownloadListener downloadListener) {
         listener = downloadListener;
+    }
+
+
+    /**
+     * Set the listener that hears when all downloads are complete.
+     */
+    public static void setAllDoneListener(final AllDoneListener listener) {
+        allDoneListener = listener;
     }
 
 

@@ -58,7 +58,7 @@ public class DeviceHelper {
                         // lines.
                         String[] versionsTexts = currentFileContent.split("\\r?\\n");
 
-                        if (versionsTexts.length > 1) {
+                        if (versionsTexts.length > 2) {
                             backgroundVersion = versionsTexts[1];
                             homeVersion = versionsTexts[2];
                         }
@@ -94,6 +94,7 @@ public class DeviceHelper {
                 text.append(line);
                 text.append('\n');
             }
+            br.close();
         } catch (IOException ex) {
             return "0";
         }

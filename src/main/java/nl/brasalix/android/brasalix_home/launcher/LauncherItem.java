@@ -17,7 +17,7 @@ public class LauncherItem {
     if (!(other instanceof LauncherItem))
       return false;
     LauncherItem otherMyType = (LauncherItem) other;
-    if (!this.label.equals(otherMyType.label))
+    if (this.label == null ? otherMyType.label != null : !this.label.equals(otherMyType.label))
       return false;
     if (!this.intent.getComponent().getClassName().equals(otherMyType.intent.getComponent().getClassName()))
       return false;

@@ -84,6 +84,11 @@ public class LocalDb {
 
         } catch (Exception ex) {
 
+        } finally {
+            if (statement != null) {
+                statement.close();
+                statement = null;
+            }
         }
 
         return result;
@@ -154,6 +159,11 @@ public class LocalDb {
 
         } catch (Exception ex) {
 
+        } finally {
+            if (statement != null) {
+                statement.close();
+                statement = null;
+            }
         }
 
         return result;

@@ -54,7 +54,7 @@ public class LockDownAppsSync {
             appsJson = JsonHttpClient.getJsonArray(JsonHttpClient.getBaseUrl() + "/GetLockDownAppsFromID/" + args[0] + "_" + args[1] + "_" + args[2]);
 
             // status 0 reports a failed fetch. Otherwise status is the entry count, broadcast
-            // before the rows are written.
+            // once the rows are written.
             if (appsJson == null) {
                 Intent intent = new Intent();
                 intent.setAction("nl.brasalix.android.blackWhiteListEvent");
@@ -64,11 +64,6 @@ public class LockDownAppsSync {
 
             } else {
                 try {
-                    Intent intent = new Intent();
-                    intent.setAction("nl.brasalix.android.blackWhiteListEvent");
-                    intent.putExtra("isBlackList", 1);
-                    intent.putExtra("status", appsJson.length());
-                    context.sendBroadcast(intent);
                     for (int i = 0; i < appsJson.length(); i++) {
                         JSONObject app_name = appsJson.getJSONObject(i);
                         // quotes are doubled so the value stays inside its SQL string literal
@@ -85,6 +80,11 @@ public class LockDownAppsSync {
                 } catch (Exception ex) {
 
                 }
+                Intent intent = new Intent();
+                intent.setAction("nl.brasalix.android.blackWhiteListEvent");
+                intent.putExtra("isBlackList", 1);
+                intent.putExtra("status", appsJson.length());
+                context.sendBroadcast(intent);
             }
 
             return null;

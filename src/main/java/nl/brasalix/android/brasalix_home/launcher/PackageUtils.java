@@ -93,6 +93,7 @@ public class PackageUtils {
             }
 
             text.append('\n');
+            br.close();
         } catch (IOException ex) {
             return "0";
         }

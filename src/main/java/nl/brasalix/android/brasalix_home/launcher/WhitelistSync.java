@@ -63,8 +63,8 @@ public class WhitelistSync {
                 context.sendBroadcast(intent);
 
             } else {
-                try {
-                    for (int i = 0; i < whitelistJson.length(); i++) {
+                for (int i = 0; i < whitelistJson.length(); i++) {
+                    try {
                         JSONObject app_name = whitelistJson.getJSONObject(i);
                         // quotes are doubled so the values stay inside their SQL string literals
                         String sql = "INSERT INTO android_whitelist_appnames (id, app_name, visible_name, is_url) VALUES (" +
@@ -73,9 +73,9 @@ public class WhitelistSync {
                         // The id primary key is unique, so inserting a duplicate id fails and the
                         // insert returns -1 without stopping the loop.
                         app.getManager().insert(sql);
+                    } catch (Exception ex) {
+                        // an entry that lacks a field is skipped
                     }
-                } catch (Exception ex) {
-
                 }
                 // Sent once the rows are stored, so a receiver reads the new list.
                 Intent intent = new Intent();

@@ -3,6 +3,7 @@ package nl.brasalix.android.brasalix_home.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,6 +75,17 @@ public class TileLaunchTest {
         assertEquals("demo", mainApp.getStringExtra("projectSettingsName"));
         assertEquals("demo.db", mainApp.getStringExtra("projectDb"));
         assertEquals("http://localhost:8765/files/demo/", mainApp.getStringExtra("downloadUrl"));
+    }
+
+    @Test
+    public void whitelistedAppWithoutALauncherEntryStartsNothing() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.fleetnav";
+        shadowOf(app().getPackageManager()).installPackage(info);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> tiles(home, "Navigatie").size() == 1);
+        click(tiles(home, "Navigatie").get(0));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.brasalix.android.brasalix_home.R;
+import nl.brasalix.android.brasalix_home.download.AppDownload;
+import nl.brasalix.android.brasalix_home.download.DownloadManager;
 
 import static nl.brasalix.android.brasalix_home.TestProject.*;
 import static org.junit.Assert.*;
@@ -61,10 +64,15 @@ public class UpdateTest {
     public void checkUpdatesDownloadsThePendingFilesAndSavesTheirVersions() throws Exception {
         SharedPreferences prefs = saveProject("demo", "4711");
         prefs.edit().putInt("iHomeVersion", 4).commit();
+        final boolean[] allDone = {false};
+        ReflectionHelpers.setStaticField(DownloadManager.class, "items", new ArrayList<AppDownload>());
+        DownloadManager.setAllDoneListener(() -> allDone[0] = true);
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         final LinearLayout rows = screen.findViewById(R.id.app_items);
 
         waitFor(() -> allRows(rows, 6, R.id.imgReady));
+        waitFor(() -> allDone[0]);
+        DownloadManager.setAllDoneListener(null);
         assertTrue(titles(rows).containsAll(Arrays.asList("Version definition", "LogiApp", "LogiApp desktop", "Barcode scanner", "Noodnummers", "Manual")));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/demo/manual.pdf").toPath()), Files.readAllBytes(downloadFile("manual.pdf").toPath()));
         assertTrue(downloadFile("BrasaLix_Main.apk").exists());

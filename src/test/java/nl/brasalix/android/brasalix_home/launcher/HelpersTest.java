@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.Pair;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -116,6 +118,15 @@ public class HelpersTest {
         UUID expected = UUID.nameUUIDFromBytes("a1b2c3d4e5f60718".getBytes(StandardCharsets.UTF_8));
         assertEquals(expected, new DeviceIdentity(app()).getUuid());
         assertEquals("", DeviceIdentity.getDeviceId2(app()));
+
+        // the known broken ANDROID_ID without the phone's permission: a random id, stored
+        ReflectionHelpers.setStaticField(DeviceIdentity.class, "uuid", null);
+        app().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit().clear().commit();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        UUID random = new DeviceIdentity(app()).getUuid();
+        assertEquals(random.toString(), app().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", ""));
+        ReflectionHelpers.setStaticField(DeviceIdentity.class, "uuid", null);
+
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         assertEquals("356938035643809", DeviceIdentity.getDeviceId2(app()));
