@@ -3,6 +3,7 @@ package app.device;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 /**
  * Toevoeging voor versies >= Marsh mallow.
@@ -16,7 +17,7 @@ public class Camera2Torch {
    * Requires API 23; errors such as a null cameraId are printed, and torchOn then keeps its old
    * value.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private static void disableTorch() {
     try {
       cameraManager.setTorchMode(cameraId, false);
@@ -26,7 +27,7 @@ public class Camera2Torch {
     }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private static void initCameraManager(Context context) {
     cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     try {
@@ -55,7 +56,7 @@ public class Camera2Torch {
     }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private static void enableTorch() {
     try {
       cameraManager.setTorchMode(cameraId, true);

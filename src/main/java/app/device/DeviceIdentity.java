@@ -49,8 +49,8 @@ public class DeviceIdentity {
                             } else {
                                 // From API 23 the device ID is read only when READ_PHONE_STATE is
                                 // granted; without it a random UUID is used, as with no device ID.
-                                if ((Build.VERSION.SDK_INT <= 22) ||
-                                        (Build.VERSION.SDK_INT > 22) && (c.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
+                                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) ||
+                                        (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) && (c.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
                                     final String deviceId = ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                     // With no device ID a random UUID is used, so that device
                                     // keeps a stable ID only through the stored pref.
@@ -76,7 +76,7 @@ public class DeviceIdentity {
      * null.
      */
     public static String getDeviceId2(Context context) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }

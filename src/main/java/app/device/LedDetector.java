@@ -18,7 +18,7 @@ public class LedDetector {
      * removed.
      */
     public static boolean hasLed(boolean useCamera, Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("TrackApp_settings", 0);
+        SharedPreferences preferences = context.getSharedPreferences("TrackApp_settings", Context.MODE_PRIVATE);
         if (preferences.contains("hasLed"))
             return preferences.getBoolean("hasLed", false);
 
@@ -43,7 +43,7 @@ public class LedDetector {
                     if (flashModes == null || flashModes.isEmpty() || (flashModes.size() == 1 && flashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF)))
                         hasFlash = false;
                     try {
-                        SharedPreferences.Editor edit = context.getSharedPreferences("TrackApp_settings", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("TrackApp_settings", Context.MODE_PRIVATE).edit();
                         edit.putBoolean("hasLed", hasFlash);
                         edit.apply();
                     } catch (Exception saveError) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 /**
  * Ter ondersteuning van oudere devices.
@@ -87,8 +88,8 @@ public class LegacyTorch {
       camera.startPreview();
       torchOn = true;
 
-      // Turns the torch off by itself after 60000 ms (one minute) if it is still on then; needs a
-      // thread with a Looper.
+      // Turns the torch off by itself after one minute if it is still on then; needs a thread with
+      // a Looper.
       new Handler().postDelayed(new Runnable() {
         public void run() {
           if (torchOn) {
@@ -97,7 +98,7 @@ public class LegacyTorch {
             releaseCamera();
           }
         }
-      }, 60000); // 1 min
+      }, DateUtils.MINUTE_IN_MILLIS);
     }
   }
 

@@ -13,7 +13,7 @@ public class PermissionHelper {
    * returns false while any permission is missing and asks for all five with request code 1.
    */
   public boolean requestAppPermissions(Activity activity, Context context) {
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return true;
     }
 

@@ -35,7 +35,7 @@ public class MyApplication extends Application {
      */
     public void setLanguage(String lang) {
         Translations.setLanguageColumn(lang);
-        SharedPreferences getPrefs = this.getSharedPreferences(this.getFolderName(), this.MODE_PRIVATE);
+        SharedPreferences getPrefs = this.getSharedPreferences(this.getFolderName(), MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = getPrefs.edit();
         prefsEditor.putString("curLanguage", lang);
         prefsEditor.apply();

@@ -50,7 +50,7 @@ public class CalculatorActivity extends BaseChildActivity {
      * Starting at ADD means the first number typed is added to an accumulator of 0, which loads
      * it.
      */
-    private int pendingOperator = 1;
+    private int pendingOperator = ADD;
     private final static int DIV=4;
     private final static int MUL=3;
     private final static int SUB=2;

@@ -7,6 +7,8 @@ import android.widget.CalendarView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import java.util.Calendar;
+
 import nl.brasalix.android.brasalix_home.R;
 import nl.brasalix.android.brasalix_home.activities.base.BaseChildActivity;
 
@@ -32,11 +34,11 @@ public class CalendarActivity extends BaseChildActivity {
     }
 
     /**
-     * Hides week numbers and starts weeks on Monday. In the Calendar constants, value 2 is MONDAY.
+     * Hides week numbers and starts weeks on Monday.
      */
     public void configureCalendar() {
         mCalendarView.setShowWeekNumber(false);
-        mCalendarView.setFirstDayOfWeek(2);
+        mCalendarView.setFirstDayOfWeek(Calendar.MONDAY);
     }
 
 

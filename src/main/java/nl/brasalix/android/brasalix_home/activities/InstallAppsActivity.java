@@ -31,7 +31,7 @@ public class InstallAppsActivity extends BaseChildActivity {
                 if (isApkDownloaded("NoodNummers.apk") && prefs.getBoolean("emergency_dialer", false)) {
                     requestCode = 0;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                         Uri fileUri = FileProvider.getUriForFile(this,
                                 "nl.brasalix.android.brasalix_home.provider",
@@ -57,7 +57,7 @@ public class InstallAppsActivity extends BaseChildActivity {
                 if (isApkDownloaded("BrasaLix_Main.apk")) {
                     requestCode = 2;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         Uri fileUri = FileProvider.getUriForFile(this,
@@ -81,7 +81,7 @@ public class InstallAppsActivity extends BaseChildActivity {
             case 3: // Barcode scanner
                 if (isApkDownloaded("BarcodeScanner3.6.apk")) {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         Uri fileUri = FileProvider.getUriForFile(this,
@@ -107,7 +107,7 @@ public class InstallAppsActivity extends BaseChildActivity {
                 if (isApkDownloaded("eprint.apk")) {
                     requestCode = 4;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         Uri fileUri = FileProvider.getUriForFile(this,
@@ -131,11 +131,10 @@ public class InstallAppsActivity extends BaseChildActivity {
 
             case 5: // LOCKDOWN APP
 
-                int currentapiVersion = Build.VERSION.SDK_INT;
-                if (isApkDownloaded("BrasaLix_Lockdown.apk") && currentapiVersion > 15) {
+                if (isApkDownloaded("BrasaLix_Lockdown.apk") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     requestCode = 5;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         Uri fileUri = FileProvider.getUriForFile(this,
@@ -166,7 +165,7 @@ public class InstallAppsActivity extends BaseChildActivity {
                 if (isApkDownloaded("TeamViewer_QuickSupport_Samsung.apk")) {
                     requestCode = 6;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         Uri fileUri = FileProvider.getUriForFile(this,
@@ -194,7 +193,7 @@ public class InstallAppsActivity extends BaseChildActivity {
                 if (isApkDownloaded("QuickSupport_AddOn.apk")) {
                     requestCode = 7;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         Uri fileUri = FileProvider.getUriForFile(this,
@@ -341,7 +340,7 @@ public class InstallAppsActivity extends BaseChildActivity {
         }
         if (!executed) {
             Intent intent;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(FileProvider.getUriForFile(this, "nl.brasalix.android.brasalix_home.provider", new File(CodeDest)));
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

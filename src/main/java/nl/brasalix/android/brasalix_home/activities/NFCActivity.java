@@ -301,7 +301,7 @@ Toolbar mToolbar;
                         urlc.setRequestProperty("Connection", "close");
                         urlc.setConnectTimeout(1000);
                         urlc.connect();
-                        connected = (urlc.getResponseCode() == 200); //200 = "OK" code (http connection is fine)
+                        connected = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 
                         urlc.disconnect();
                     }

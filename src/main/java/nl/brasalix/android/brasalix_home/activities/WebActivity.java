@@ -72,7 +72,7 @@ public class WebActivity extends BaseChildActivity
 
 		if (url == null)
 		{
-			SharedPreferences prefs = getSharedPreferences(app.getFolderName(), this.MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(app.getFolderName(), MODE_PRIVATE);
 			String companyUrl = prefs.getString("companyUrl", "");
 			getSupportActionBar().setTitle(prefs.getString("projectname", ""));			
 			url = companyUrl;

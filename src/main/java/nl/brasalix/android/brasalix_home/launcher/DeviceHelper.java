@@ -226,11 +226,10 @@ public class DeviceHelper {
     public static void restartSystemUi() {
         Process process = null;
         try {
-            int android_build_version = Build.VERSION.SDK_INT;
             // Below API 14 a single service call is used. From 14 on, the script keeps killing
             // System UI once a second while /sdcard/hidebar-lock exists, then restarts
             // SystemUIService.
-            String command = android_build_version < 14 ? "service call activity 79 s16 com.android.systemui" : "touch /sdcard/hidebar-lock\n" +
+            String command = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "service call activity 79 s16 com.android.systemui" : "touch /sdcard/hidebar-lock\n" +
                     "while [ -f /sdcard/hidebar-lock ]\n" +
                     "do\n" +
                     "killall com.android.systemui\n" +
@@ -261,7 +260,7 @@ public class DeviceHelper {
      */
     public static void launchLockdownIfGpsOff(Context context, String licenceKey) {
 
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
 

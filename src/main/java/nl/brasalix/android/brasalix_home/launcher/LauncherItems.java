@@ -119,7 +119,7 @@ public class LauncherItems {
       fillEntry(launcherItem, icon, Translations.translate("Calendar", "Kalender"), intent, visible, false);
             break;
     case 15:
-            if (Build.VERSION.SDK_INT <= 15)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         return;
       intent = new Intent();
       intent.putExtra("result", "lockdown");
@@ -158,7 +158,7 @@ public class LauncherItems {
             break;
     case 31:
       intent = new Intent(context, WebActivity.class);
-      SharedPreferences preferences = context.getSharedPreferences(application.getFolderName(), 0);
+      SharedPreferences preferences = context.getSharedPreferences(application.getFolderName(), Context.MODE_PRIVATE);
       arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, preferences.getString("projectname", ""), intent, visible, false);
@@ -166,7 +166,7 @@ public class LauncherItems {
     case 40:
       intent = new Intent();
       intent.putExtra("result", "select_project");
-      preferences = context.getSharedPreferences(application.getFolderName(), 0);
+      preferences = context.getSharedPreferences(application.getFolderName(), Context.MODE_PRIVATE);
             arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, preferences.getString("projectname", ""), intent, visible, false);
@@ -247,7 +247,7 @@ public class LauncherItems {
     MyApplication application = MyApplication.getInstance();
     Intent intent = new Intent(Intent.ACTION_MAIN);
     intent.setComponent(new ComponentName("nl.brasalix.android", "nl.brasalix.android.MainTabs"));
-    SharedPreferences preferences = context.getSharedPreferences(application.getFolderName(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(application.getFolderName(), Context.MODE_PRIVATE);
     int brightness = preferences.getInt("brightness", 8);
     intent.putExtra("projectSettingsName", application.getFolderName());
     intent.putExtra("projectDb", application.getDbName());

@@ -82,8 +82,7 @@ public class PreferenceCache {
      */
     public static void loadPreferences(final Context context, final MyApplication app) {
         PreferenceCache.init();
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(app.getFolderName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
 
         PreferenceCache.putBoolean("obc", sharedPreferences.getBoolean("obc",false));
         PreferenceCache.putBoolean("field", sharedPreferences.getBoolean("field",false));

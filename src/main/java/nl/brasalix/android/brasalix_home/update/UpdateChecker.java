@@ -48,7 +48,7 @@ public class UpdateChecker {
      * Start checking for updates
      */
     public void startCheck(final Context context, final String prefsName) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         downloadUrl = prefs.getString("downloadUrl", "");
 
         loadVersionPrefs(prefs);
@@ -80,7 +80,7 @@ public class UpdateChecker {
             return;
         }
 
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             pendingDownloads.add(new AppDownload(downloadUrl + "BrasaLix_Lockdown.apk", 0, storageDir + "BrasaLix_Lockdown.apk", "LogiApp lockdown", 0, ""));
         } else {
             pendingDownloads.add(new AppDownload(downloadUrl + "BrasaLix_Lockdown.apk", 0, storageDir + "BrasaLix_Lockdown.apk", "LogiApp lockdown", 0, ""));
@@ -94,7 +94,7 @@ public class UpdateChecker {
      */
     private void savePendingMinorVersion(int version) {
 
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt( "iPendingMinorVersion", version);
         editor.apply();
@@ -238,7 +238,7 @@ public class UpdateChecker {
      * Save version of all apps
      */
     public void saveVersions(final Context context, final String prefsName, final boolean initialize) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (!initialize) {

@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         //Set brightness level.
-        SharedPreferences prefs = getSharedPreferences(app.getFolderName(), 0);
+        SharedPreferences prefs = getSharedPreferences(app.getFolderName(), MODE_PRIVATE);
         int brightnessLevel = prefs.getInt("brightness", 8);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = (float)brightnessLevel / 10f;
