@@ -204,29 +204,29 @@ public class CalculatorActivity extends BaseChildActivity {
      * every lookup is cast and used without a null check.
      */
     private void bindViews() {
-        display = (TextView) findViewById(R.id.txtCalc);
-        zeroButton = (Button) findViewById(R.id.btnZero);
-        oneButton = (Button) findViewById(R.id.btnOne);
-        twoButton = (Button) findViewById(R.id.btnTwo);
-        threeButton = (Button) findViewById(R.id.btnThree);
-        fourButton = (Button) findViewById(R.id.btnFour);
-        fiveButton = (Button) findViewById(R.id.btnFive);
-        sixButton = (Button) findViewById(R.id.btnSix);
-        sevenButton = (Button) findViewById(R.id.btnSeven);
-        eightButton = (Button) findViewById(R.id.btnEight);
-        nineButton = (Button) findViewById(R.id.btnNine);
+        display = findViewById(R.id.txtCalc);
+        zeroButton = findViewById(R.id.btnZero);
+        oneButton = findViewById(R.id.btnOne);
+        twoButton = findViewById(R.id.btnTwo);
+        threeButton = findViewById(R.id.btnThree);
+        fourButton = findViewById(R.id.btnFour);
+        fiveButton = findViewById(R.id.btnFive);
+        sixButton = findViewById(R.id.btnSix);
+        sevenButton = findViewById(R.id.btnSeven);
+        eightButton = findViewById(R.id.btnEight);
+        nineButton = findViewById(R.id.btnNine);
 
-        plusButton = (Button) findViewById(R.id.btnPlus);
-        minusButton = (Button) findViewById(R.id.btnMinus);
-        multiplyButton = (Button) findViewById(R.id.btnMultiply);
-        divideButton = (Button) findViewById(R.id.btnDivide);
-        equalsButton = (Button) findViewById(R.id.btnEquals);
-        clearButton = (Button) findViewById(R.id.btnC);
+        plusButton = findViewById(R.id.btnPlus);
+        minusButton = findViewById(R.id.btnMinus);
+        multiplyButton = findViewById(R.id.btnMultiply);
+        divideButton = findViewById(R.id.btnDivide);
+        equalsButton = findViewById(R.id.btnEquals);
+        clearButton = findViewById(R.id.btnC);
 
-        decimalButton = (Button) findViewById(R.id.btnDecimal);
-        backspaceButton = (Button) findViewById(R.id.btnBS);
-        percentButton = (Button) findViewById(R.id.btnPerc);
-        signButton = (Button) findViewById(R.id.btnPM);
+        decimalButton = findViewById(R.id.btnDecimal);
+        backspaceButton = findViewById(R.id.btnBS);
+        percentButton = findViewById(R.id.btnPerc);
+        signButton = findViewById(R.id.btnPM);
 
         zeroButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,11 +80,11 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
         final View itemView = vi.inflate(R.layout.download_item, itemContainer, false);
 
         // load it
-        TextView title = (TextView) itemView.findViewById(R.id.txtAppName);
+        TextView title = itemView.findViewById(R.id.txtAppName);
         title.setText(item.getTitle());
-        ProgressBar progBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-        ImageView imgReady = (ImageView) itemView.findViewById(R.id.imgReady);
-        ImageView imgFail = (ImageView) itemView.findViewById(R.id.imgFail);
+        ProgressBar progBar = itemView.findViewById(R.id.progressBar1);
+        ImageView imgReady = itemView.findViewById(R.id.imgReady);
+        ImageView imgFail = itemView.findViewById(R.id.imgFail);
 
         // The item is registered before its view is attached on the UI thread, so later callbacks
         // can find it even before it is visible.
@@ -146,7 +146,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
                     DownloadManager.shutdown();
                     mProgressBar.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    TextView textView1 = (TextView) findViewById(R.id.textView1);
+                    TextView textView1 = findViewById(R.id.textView1);
                     textView1.setText(Translations.translate("Downloaded", "Download afgerond"));
                 }
             });
@@ -276,7 +276,7 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
-        this.itemContainer = (LinearLayout) findViewById(R.id.app_items);
+        this.itemContainer = findViewById(R.id.app_items);
         // The timeout starts before the manager, so a check that never reports still ends the
         // screen.
         scheduleTimeout();

@@ -344,7 +344,7 @@ Toolbar mToolbar;
         @Override
         protected void onPostExecute(String file_url) {
             dismissProgress();
-            if (user_pass.equals(String.valueOf(pass))) {
+            if (user_pass.equals(pass)) {
                 passwordValidated = true;
                 writeTagNow();
             } else {
@@ -369,7 +369,7 @@ Toolbar mToolbar;
                 byte[] payload = record.getPayload();
                 // The text starts after the status byte and the two-letter language code, as in BaseActivity.
                 String id = new String(payload, Charset.forName("US-ASCII")).substring(3);
-                TextView txt = (TextView) this.findViewById(R.id.txtCurrent);
+                TextView txt = findViewById(R.id.txtCurrent);
                 txt.setText(Translations.translate("currentNFC", "Huidig tag id") + ": " + id);
             }
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public class OptionsActivity extends BaseChildActivity
    */
   SharedPreferences prefs;
   AudioManager audioManager;
-  OptionsActivity.VolumeChangeListener volumeListener;
+  VolumeChangeListener volumeListener;
   /**
    * Last URIs read by refreshRingtoneNames; onStopTrackingTouch uses them as the preview sound,
    * and a null URI means that bar plays no preview.

@@ -481,8 +481,7 @@ public class ProjectLoginActivity extends BaseChildActivity {
         } else {
           mResultTextView.setText(String.format("Resultaat:\n\nVersie: %s\nGegevens succesvol opgehaald.\n\nKlik op Doorgaan en selecteer de gewenste apps.", settingsJson.getString("version")));
 
-          Button loginButton = (Button) findViewById(R.id.btn_login);
-          loginButton.setText("Doorgaan");
+          mLoginButton.setText("Doorgaan");
 
           setBrokerIp(settingsJson.getString("ipnumber"));
           setPort(settingsJson.getString("port"));

@@ -137,7 +137,7 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 		((TextView) ButterKnife.findById(view, R.id.txtAppName)).setText(title);
 		((TextView) ButterKnife.findById(view, R.id.txtApp)).setText(subtitle);
 		((ImageView) view.findViewById(R.id.imgApp)).setImageDrawable(imageSource);
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.chkSelect);
+		final CheckBox checkBox = view.findViewById(R.id.chkSelect);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -238,7 +238,7 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 
 			if (displayInfo)
 			{
-				TextView textView = (TextView)findViewById(R.id.txtInfo);
+				TextView textView = findViewById(R.id.txtInfo);
 				textView.setVisibility(View.VISIBLE);
 			}
 	 	}

@@ -62,7 +62,7 @@ public class WebActivity extends BaseChildActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
-		WebView webView = (WebView)findViewById(R.id.webView1);
+		WebView webView = findViewById(R.id.webView1);
 		ButterKnife.bind(this);
 		setSupportActionBar(mToolbar);
 		String url = this.getIntent().getStringExtra("url");

@@ -303,7 +303,7 @@ public class DeviceHelper {
 
         final String myPackageName = context.getPackageName();
         List<ComponentName> activities = new ArrayList<ComponentName>();
-        final PackageManager packageManager = (PackageManager) context.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
 
         packageManager.getPreferredActivities(filters, activities, null);
 

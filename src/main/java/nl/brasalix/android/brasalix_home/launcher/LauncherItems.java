@@ -64,11 +64,9 @@ public class LauncherItems {
                               String label, String whitelistItem, Context context) {
     MyApplication application = MyApplication.getInstance();
     LauncherItem launcherItem;
-    ArrayList<LauncherItem> arrayList;
     Intent intent;
     switch (action) {
     case 1:
-      arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       intent = new Intent(context, OptionsActivity.class);
       fillEntry(launcherItem, icon, Translations.translate("options", "Opties"), intent, visible, false);
@@ -80,12 +78,10 @@ public class LauncherItems {
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-      arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, Translations.translate("instruction", "Instructie"), intent, visible, false);
             break;
     case 3:
-      arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       intent = new Intent(context, CalculatorActivity.class);
       fillEntry(launcherItem, icon, Translations.translate("calculator", "Calculator"), intent, visible, false);
@@ -93,14 +89,12 @@ public class LauncherItems {
     case 6:
       intent = new Intent();
       intent.putExtra("result", "torch");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, loadIcon(R.drawable.ic_torch, context), Translations.translate("torch", "Zaklamp"), intent, visible, false);
             break;
     case 7:
       intent = new Intent();
       intent.putExtra("result", "update");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, loadIcon(R.drawable.ic_updates, context), Translations.translate("updates", "Check updates"), intent, visible, false);
             break;
@@ -108,13 +102,11 @@ public class LauncherItems {
       intent = new Intent();
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.putExtra("result", "teamviewer");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, loadIcon(R.drawable.ic_remote_support, context), Translations.translate("rem_support", "Remote support"), intent, visible, false);
             break;
     case 9:
       intent = new Intent(context, CalendarActivity.class);
-            arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, Translations.translate("Calendar", "Kalender"), intent, visible, false);
             break;
@@ -123,7 +115,6 @@ public class LauncherItems {
         return;
       intent = new Intent();
       intent.putExtra("result", "lockdown");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, loadIcon(R.drawable.ic_lockdown, context), Translations.translate("Lockdown", "LogiApp Lockdown"), intent, visible, false);
             break;
@@ -131,20 +122,17 @@ public class LauncherItems {
       intent = new Intent();
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.putExtra("result", "powerdown");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, icon, Translations.translate("powerbtn", "Uit schakelen"), intent, visible, false);
             break;
     case 19:
       intent = new Intent(context, NFCActivity.class);
-            arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, Translations.translate("NFC", "NFC"), intent, visible, false);
             break;
     case 20:
       intent = new Intent();
       intent.putExtra("result", "logoff");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, loadIcon(R.drawable.ic_logout, context), Translations.translate("LogOff", "Afmelden"), intent, visible, false);
             break;
@@ -152,14 +140,12 @@ public class LauncherItems {
       intent = new Intent();
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.putExtra("result", "noodnummers");
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, loadIcon(R.drawable.ic_emergency_numbers, context), "Nood nummers", intent, visible, false);
             break;
     case 31:
       intent = new Intent(context, WebActivity.class);
       SharedPreferences preferences = context.getSharedPreferences(application.getFolderName(), Context.MODE_PRIVATE);
-      arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, preferences.getString("projectname", ""), intent, visible, false);
             break;
@@ -167,7 +153,6 @@ public class LauncherItems {
       intent = new Intent();
       intent.putExtra("result", "select_project");
       preferences = context.getSharedPreferences(application.getFolderName(), Context.MODE_PRIVATE);
-            arrayList = LauncherItems.apps;
       launcherItem = createEntry(icon);
       fillEntry(launcherItem, icon, preferences.getString("projectname", ""), intent, visible, false);
             break;
@@ -176,14 +161,13 @@ public class LauncherItems {
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.putExtra("result", "999");
       intent.putExtra("package", whitelistItem);
-            arrayList = LauncherItems.apps;
       launcherItem = new LauncherItem();
       fillEntry(launcherItem, icon, label, intent, visible, false);
             break;
     default:
       return;
     }
-    arrayList.add(launcherItem);
+    apps.add(launcherItem);
   }
 
     private static void addFeatureItems(Context context) {
@@ -405,9 +389,7 @@ public class LauncherItems {
       addActionItem(3, loadIcon(R.drawable.ic_calculator, context), true, null, null, null, context);
     }
 
-    new LedDetector();
-    boolean hasTorch = LedDetector.hasLed(true, context);
-    if (hasTorch == true) {
+    if (LedDetector.hasLed(true, context)) {
       addActionItem(6, loadIcon(R.drawable.ic_torch, context), true, null, null, null, context);
     }
 

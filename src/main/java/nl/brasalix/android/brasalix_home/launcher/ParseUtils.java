@@ -10,8 +10,7 @@ public class ParseUtils {
 
         if (parameters.length > argumentId) {
 
-            String param = parameters[argumentId];
-            return param;
+            return parameters[argumentId];
         }
         else {
             return "";
@@ -29,7 +28,7 @@ public class ParseUtils {
 
 
         try {
-            Double.valueOf(Double.parseDouble(value));
+            Double.parseDouble(value);
         } catch (NumberFormatException nfe) {
             return false;
         }

@@ -77,7 +77,7 @@ public class UiHelper {
                 LinearLayout toastLayout = new LinearLayout(context);;
                 LayoutInflater.from(context).inflate(R.layout.custom_toast,toastLayout);
 
-                TextView text1 = (TextView) toastLayout.findViewById(R.id.text);
+                TextView text1 = toastLayout.findViewById(R.id.text);
                 text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                 text1.setText(text);
 

@@ -297,7 +297,7 @@ public class UpdateChecker {
             if (settingsJson != null) {
 
                 try {
-                    remoteVersion = settingsJson.getString("version").toString();
+                    remoteVersion = settingsJson.getString("version");
                 } catch (JSONException e) {
                     remoteVersion = "0";
                 }
