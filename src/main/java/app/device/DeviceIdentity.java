@@ -75,7 +75,7 @@ public class DeviceIdentity {
      * Returns "" on API 23+ without READ_PHONE_STATE, otherwise the raw device ID, which may be
      * null.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";

@@ -48,17 +48,17 @@ public class StorageHelper {
    * either way.
    */
   public static void writeTextFile(String content, String outputFileName, String dirName) {
-    BufferedWriter jsWriter = null;
+    BufferedWriter writer = null;
     try {
-      jsWriter = new BufferedWriter(new FileWriter(dirName + "/" + outputFileName));
-      jsWriter.write(content);
-      jsWriter.flush();
+      writer = new BufferedWriter(new FileWriter(dirName + "/" + outputFileName));
+      writer.write(content);
+      writer.flush();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
       try {
-        if (jsWriter != null)
-          jsWriter.close();
+        if (writer != null)
+          writer.close();
       } catch (Exception e) {
         e.printStackTrace();
       }

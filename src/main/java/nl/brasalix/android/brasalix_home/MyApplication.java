@@ -35,8 +35,8 @@ public class MyApplication extends Application {
      */
     public void setLanguage(String lang) {
         Translations.setLanguageColumn(lang);
-        SharedPreferences getPrefs = this.getSharedPreferences(this.getFolderName(), MODE_PRIVATE);
-        SharedPreferences.Editor prefsEditor = getPrefs.edit();
+        SharedPreferences prefs = this.getSharedPreferences(this.getFolderName(), MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("curLanguage", lang);
         prefsEditor.apply();
         Translations.loadTranslations(this);

@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onResult(Integer result, Integer context) {
+    public void onResult(Integer result, Integer code) {
         if (result == 1) {
             Intent intent = new Intent(this, ProjectLoginActivity.class);
             intent.putExtra("hasMultipleProjects", countProjects());

@@ -97,7 +97,7 @@ public class ProjectLoginActivity extends BaseChildActivity {
     } else {
       // no stored credentials: ask the server for a preferred configuration for this device
       final DeviceIdentity id = new DeviceIdentity(this);
-      new ProjectDefinitionTask().execute(id.getUuid().toString(), DeviceIdentity.getDeviceId2(this), "");
+      new ProjectDefinitionTask().execute(id.getUuid().toString(), DeviceIdentity.getDeviceId(this), "");
     }
   }
 
@@ -126,20 +126,20 @@ public class ProjectLoginActivity extends BaseChildActivity {
     app.setDbName(getProjectName() + ".db");
 
     //save settings
-    SharedPreferences sharedPref2 = getSharedPreferences(
+    SharedPreferences mainPrefs = getSharedPreferences(
         "BrasaLix_settings", Context.MODE_PRIVATE);
-    SharedPreferences.Editor editor2 = sharedPref2.edit();
+    SharedPreferences.Editor mainEditor = mainPrefs.edit();
 
     if (mMultipleCheckBox.getVisibility() == View.VISIBLE && !mMultipleCheckBox.isChecked()) {
-      editor2.clear();
-      editor2.apply();
+      mainEditor.clear();
+      mainEditor.apply();
     }
 
     //save project name in main settings
-    editor2.putString(getProjectName(), getProjectName());
+    mainEditor.putString(getProjectName(), getProjectName());
     //save as default project
-    editor2.putString("lastproject", getProjectName());
-    editor2.apply();
+    mainEditor.putString("lastproject", getProjectName());
+    mainEditor.apply();
 
     //cache project name
     PreferenceCache.putString("projectname", getProjectName());
@@ -459,8 +459,8 @@ public class ProjectLoginActivity extends BaseChildActivity {
 
   private class SettingsFetchTask extends AsyncTask<String, String, String> {
     @Override
-    protected String doInBackground(final String... arg0) {
-      String url = JsonHttpClient.getBaseUrl() + "/GetSettings/" + Uri.encode(arg0[1]) + "+" + Uri.encode(arg0[2]);
+    protected String doInBackground(final String... args) {
+      String url = JsonHttpClient.getBaseUrl() + "/GetSettings/" + Uri.encode(args[1]) + "+" + Uri.encode(args[2]);
       settingsJson = JsonHttpClient.getJson(url);
       return null;
     }
@@ -521,8 +521,8 @@ public class ProjectLoginActivity extends BaseChildActivity {
 
   private class ProjectDefinitionTask extends AsyncTask<String, String, String> {
     @Override
-    protected String doInBackground(final String... arg0) {
-      String url = JsonHttpClient.getBaseUrl() + "/GetProjectDefinition/" + arg0[0] + "/" + arg0[1];
+    protected String doInBackground(final String... args) {
+      String url = JsonHttpClient.getBaseUrl() + "/GetProjectDefinition/" + args[0] + "/" + args[1];
       projectJson = JsonHttpClient.getJson(url);
       return null;
     }

@@ -85,10 +85,10 @@ public class TilePagerAdapter extends PagerAdapter implements View.OnClickListen
    * Layouts are redrawn only when the count or flag changes; the values are always stored for
    * pages made later.
    */
-  public void setFiveState(int inMelding, boolean showNoise) {
-    boolean updated = fiveValue != inMelding || showNoise != fiveFlag;
-    fiveValue = inMelding;
-    fiveFlag = showNoise;
+  public void setFiveState(int count, boolean animate) {
+    boolean updated = fiveValue != count || animate != fiveFlag;
+    fiveValue = count;
+    fiveFlag = animate;
     if (updated) {
       for (AppRefLayout layout : layouts) {
         applyTypeFive(layout);
@@ -113,10 +113,10 @@ public class TilePagerAdapter extends PagerAdapter implements View.OnClickListen
     return view == o;
   }
 
-  public void setSixState(int inMelding, boolean showNoise) {
-    boolean updated = sixValue != inMelding || showNoise != sixFlag;
-    sixValue = inMelding;
-    sixFlag = showNoise;
+  public void setSixState(int count, boolean animate) {
+    boolean updated = sixValue != count || animate != sixFlag;
+    sixValue = count;
+    sixFlag = animate;
     if (updated) {
       for (AppRefLayout layout : layouts) {
         applyTypeSix(layout);
@@ -124,10 +124,10 @@ public class TilePagerAdapter extends PagerAdapter implements View.OnClickListen
     }
   }
 
-  public void setSeventeenState(int inMelding, boolean showNoise) {
-    boolean updated = seventeenValue != inMelding || showNoise != seventeenFlag;
-    seventeenValue = inMelding;
-    seventeenFlag = showNoise;
+  public void setSeventeenState(int count, boolean animate) {
+    boolean updated = seventeenValue != count || animate != seventeenFlag;
+    seventeenValue = count;
+    seventeenFlag = animate;
     if (updated) {
       for (AppRefLayout layout : layouts) {
         applyTypeSeventeen(layout);

@@ -12,11 +12,11 @@ import java.util.Date;
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
-    private String downloadDir;
+    private String logDir;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    public CrashReporter(String downloadDir) {
-        this.downloadDir = downloadDir;
+    public CrashReporter(String logDir) {
+        this.logDir = logDir;
 
         // Captured at construction, so this object must be built before it is installed as the
         // default handler. Otherwise it would delegate to itself.
@@ -25,10 +25,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     private void writeFile(String stacktrace, String logFileName) {
         try {
-            BufferedWriter bos = new BufferedWriter(new FileWriter(downloadDir + "/" + logFileName));
-            bos.write(stacktrace);
-            bos.flush();
-            bos.close();
+            BufferedWriter writer = new BufferedWriter(new FileWriter(logDir + "/" + logFileName));
+            writer.write(stacktrace);
+            writer.flush();
+            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         String filename = new Date().getTime() + ".stacktrace";
 
         // A null directory skips writing, but delegation still happens.
-        if (downloadDir != null) {
+        if (logDir != null) {
             writeFile(stacktrace, filename);
         }
 

@@ -16,10 +16,10 @@ public class LauncherItem {
       return true;
     if (!(other instanceof LauncherItem))
       return false;
-    LauncherItem otherMyType = (LauncherItem) other;
-    if (this.label == null ? otherMyType.label != null : !this.label.equals(otherMyType.label))
+    LauncherItem otherItem = (LauncherItem) other;
+    if (this.label == null ? otherItem.label != null : !this.label.equals(otherItem.label))
       return false;
-    if (!this.intent.getComponent().getClassName().equals(otherMyType.intent.getComponent().getClassName()))
+    if (!this.intent.getComponent().getClassName().equals(otherItem.intent.getComponent().getClassName()))
       return false;
 
     return true;

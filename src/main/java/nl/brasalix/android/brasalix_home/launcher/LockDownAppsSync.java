@@ -21,12 +21,12 @@ public class LockDownAppsSync {
     MyApplication app;
 
 
-    public void start(String licenseKey, String authentication, MyApplication app, Context context, String isBlackListS) {
+    public void start(String licenseKey, String authentication, MyApplication app, Context context, String isBlackList) {
 
         this.app = app;
         this.context = context;
 
-        new AppsFetchTask().execute(licenseKey, authentication, isBlackListS);
+        new AppsFetchTask().execute(licenseKey, authentication, isBlackList);
     }
 
     /**
@@ -65,16 +65,16 @@ public class LockDownAppsSync {
             } else {
                 try {
                     for (int i = 0; i < appsJson.length(); i++) {
-                        JSONObject app_name = appsJson.getJSONObject(i);
+                        JSONObject appEntry = appsJson.getJSONObject(i);
                         // quotes are doubled so the value stays inside its SQL string literal
-                        String delsql = "DELETE FROM android_lockdown_appnames  where app_name='" + app_name.getString("app_name").replace("'", "''") + "'";
+                        String delsql = "DELETE FROM android_lockdown_appnames  where app_name='" + appEntry.getString("app_name").replace("'", "''") + "'";
                         // Deleting by name before inserting keeps one row per app_name. A parse
                         // error stops the loop, leaving earlier rows written.
                         app.getManager().execute(delsql);
 
                         String sql = "INSERT INTO android_lockdown_appnames (id, app_name ,isblacklist ,isapplication) VALUES (" +
-                                sqlValue(app_name, "id") + ", '" + app_name.getString("app_name").replace("'", "''") + "'," +
-                                sqlValue(app_name, "isblacklist") + "," + sqlValue(app_name, "isapplication") + ")";
+                                sqlValue(appEntry, "id") + ", '" + appEntry.getString("app_name").replace("'", "''") + "'," +
+                                sqlValue(appEntry, "isblacklist") + "," + sqlValue(appEntry, "isapplication") + ")";
                         app.getManager().insert(sql);
                     }
                 } catch (Exception ex) {

@@ -77,9 +77,9 @@ public class UiHelper {
                 LinearLayout toastLayout = new LinearLayout(context);;
                 LayoutInflater.from(context).inflate(R.layout.custom_toast,toastLayout);
 
-                TextView text1 = toastLayout.findViewById(R.id.text);
-                text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-                text1.setText(text);
+                TextView textView = toastLayout.findViewById(R.id.text);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+                textView.setText(text);
 
                 Toast t = new Toast(context);
                 t.setView(toastLayout);

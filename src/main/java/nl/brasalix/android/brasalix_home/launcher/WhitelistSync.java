@@ -65,11 +65,11 @@ public class WhitelistSync {
             } else {
                 for (int i = 0; i < whitelistJson.length(); i++) {
                     try {
-                        JSONObject app_name = whitelistJson.getJSONObject(i);
+                        JSONObject appEntry = whitelistJson.getJSONObject(i);
                         // quotes are doubled so the values stay inside their SQL string literals
                         String sql = "INSERT INTO android_whitelist_appnames (id, app_name, visible_name, is_url) VALUES (" +
-                                sqlValue(app_name, "id") + ", '" + app_name.getString("app_name").replace("'", "''") + "', '" +
-                                app_name.getString("visible_name").replace("'", "''") + "', " + sqlValue(app_name, "is_url") + ")";
+                                sqlValue(appEntry, "id") + ", '" + appEntry.getString("app_name").replace("'", "''") + "', '" +
+                                appEntry.getString("visible_name").replace("'", "''") + "', " + sqlValue(appEntry, "is_url") + ")";
                         // The id primary key is unique, so inserting a duplicate id fails and the
                         // insert returns -1 without stopping the loop.
                         app.getManager().insert(sql);

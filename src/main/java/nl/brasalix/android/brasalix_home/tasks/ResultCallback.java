@@ -1,5 +1,5 @@
 package nl.brasalix.android.brasalix_home.tasks;
 
 public interface ResultCallback {
-    void onResult(Integer result, Integer context);
+    void onResult(Integer result, Integer code);
 }

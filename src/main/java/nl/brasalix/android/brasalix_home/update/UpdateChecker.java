@@ -117,8 +117,8 @@ public class UpdateChecker {
 
 
 
-    private void queueAppIfNeeded(final String filename, final String label, final int remoteVersion, final int localVersion, final int whenConstantEnabled, final String prefsKey) {
-        if ((whenConstantEnabled != 1) || ((new File(storageDir + filename).exists()) && (remoteVersion <= localVersion))) { //Skip when disabled or already downloaded & no new version
+    private void queueAppIfNeeded(final String filename, final String label, final int remoteVersion, final int localVersion, final int enabled, final String prefsKey) {
+        if ((enabled != 1) || ((new File(storageDir + filename).exists()) && (remoteVersion <= localVersion))) { //Skip when disabled or already downloaded & no new version
             return;
         }
 

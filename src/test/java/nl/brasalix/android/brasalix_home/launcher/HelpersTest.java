@@ -117,7 +117,7 @@ public class HelpersTest {
     public void deviceIdentityIsTheAndroidIdsUuidAndStaysStored() throws Exception {
         UUID expected = UUID.nameUUIDFromBytes("a1b2c3d4e5f60718".getBytes(StandardCharsets.UTF_8));
         assertEquals(expected, new DeviceIdentity(app()).getUuid());
-        assertEquals("", DeviceIdentity.getDeviceId2(app()));
+        assertEquals("", DeviceIdentity.getDeviceId(app()));
 
         // the known broken ANDROID_ID without the phone's permission: a random id, stored
         ReflectionHelpers.setStaticField(DeviceIdentity.class, "uuid", null);
@@ -129,7 +129,7 @@ public class HelpersTest {
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        assertEquals("356938035643809", DeviceIdentity.getDeviceId2(app()));
+        assertEquals("356938035643809", DeviceIdentity.getDeviceId(app()));
     }
 
     @Test
