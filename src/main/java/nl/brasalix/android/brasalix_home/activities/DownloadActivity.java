@@ -61,12 +61,12 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
         if (key.length() > 0) {
             if (!key.equals("iMinorVersion")) {
                 SharedPreferences pref = getSharedPreferences(app.getFolderName(), MODE_PRIVATE);
-                SharedPreferences.Editor Ed = pref.edit();
-                Ed.putInt(key, value);
-                Ed.apply();
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putInt(key, value);
+                editor.apply();
             }
-            if (downloadManager != null) {
-                downloadManager.setVersionByKey(key, value);
+            if (updateChecker != null) {
+                updateChecker.setVersionByKey(key, value);
             }
         }
         if (key.equals("iHomeVersion")) {
@@ -132,9 +132,9 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
         }
         if (alldone) {
 
-            if (downloadManager != null) {
+            if (updateChecker != null) {
                 //Save it NOW
-                downloadManager.saveVersions(this, app.getFolderName(), false);
+                updateChecker.saveVersions(this, app.getFolderName(), false);
             }
 
             runOnUiThread(new Runnable() {
@@ -154,12 +154,12 @@ public class DownloadActivity extends BaseChildActivity implements DownloadListe
     }
 
     private void startManager() {
-        downloadManager = new UpdateChecker();
-        downloadManager.setListener(this);
-        downloadManager.startCheck(this, app.getFolderName());
+        updateChecker = new UpdateChecker();
+        updateChecker.setListener(this);
+        updateChecker.startCheck(this, app.getFolderName());
     }
 
-    UpdateChecker downloadManager;
+    UpdateChecker updateChecker;
 
 
     private void loadPendingVersion() {

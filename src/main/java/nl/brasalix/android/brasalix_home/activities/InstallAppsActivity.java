@@ -41,9 +41,9 @@ public class InstallAppsActivity extends BaseChildActivity {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
-                        imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/NoodNummers.apk");
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        File apkFile;
+                        apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/NoodNummers.apk");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
                     startActivityForResult(intent, requestCode);
                 } else {
@@ -68,9 +68,9 @@ public class InstallAppsActivity extends BaseChildActivity {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
-                        imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Main.apk");
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        File apkFile;
+                        apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Main.apk");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
                     startActivityForResult(intent, requestCode);
                     break;
@@ -92,9 +92,9 @@ public class InstallAppsActivity extends BaseChildActivity {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
-                        imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BarcodeScanner3.6.apk");
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        File apkFile;
+                        apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BarcodeScanner3.6.apk");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
                     requestCode = 3;
                     startActivityForResult(intent, requestCode);
@@ -119,9 +119,9 @@ public class InstallAppsActivity extends BaseChildActivity {
 
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
-                        imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/eprint.apk");
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        File apkFile;
+                        apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/eprint.apk");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
                     startActivityForResult(intent, requestCode);
                 } else {
@@ -146,13 +146,13 @@ public class InstallAppsActivity extends BaseChildActivity {
 
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
+                        File apkFile;
                         if (isApkDownloaded("BrasaLix_Lockdown.apk")) {
-                            imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Lockdown.apk");
+                            apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Lockdown.apk");
                         } else {
-                            imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Lockdown.apk");
+                            apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Lockdown.apk");
                         }
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
 
                     startActivityForResult(intent, requestCode);
@@ -177,9 +177,9 @@ public class InstallAppsActivity extends BaseChildActivity {
 
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
-                        imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/TeamViewer_QuickSupport_Samsung.apk");
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        File apkFile;
+                        apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/TeamViewer_QuickSupport_Samsung.apk");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
 
                     startActivityForResult(intent, requestCode);
@@ -205,9 +205,9 @@ public class InstallAppsActivity extends BaseChildActivity {
 
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        File imageFile;
-                        imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/QuickSupport_AddOn.apk");
-                        intent.setDataAndType(Uri.fromFile(imageFile), "application/vnd.android.package-archive");
+                        File apkFile;
+                        apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/QuickSupport_AddOn.apk");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
 
                     startActivityForResult(intent, requestCode);
@@ -250,8 +250,8 @@ public class InstallAppsActivity extends BaseChildActivity {
 
     private void runUpdateStep(int step) {
         Intent intent;
-        String CodeDest = "";
-        String CodeName = "";
+        String apkPath = "";
+        String label = "";
         switch (step) {
             case 10:
                 runUpdateStep(11);
@@ -260,8 +260,8 @@ public class InstallAppsActivity extends BaseChildActivity {
             case 11: // UPDATE MAIN APP
                 if (isApkDownloaded("BrasaLix_Main.apk")) {
 
-                    CodeName = "Fieldhome main";
-                    CodeDest =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Main.apk";
+                    label = "Fieldhome main";
+                    apkPath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/BrasaLix/Download/BrasaLix_Main.apk";
 
                 } else {
 
@@ -278,9 +278,9 @@ public class InstallAppsActivity extends BaseChildActivity {
                 break;
         }
 
-        if (CodeDest.length() > 0)
+        if (apkPath.length() > 0)
         {
-            launchInstaller(CodeDest, step, CodeName);
+            launchInstaller(apkPath, step, label);
         }
     }
 
@@ -317,36 +317,36 @@ public class InstallAppsActivity extends BaseChildActivity {
         }
     }
 
-    public void launchInstaller(String CodeDest, int step, String codeName)
+    public void launchInstaller(String apkPath, int step, String label)
     {
         // Launch installer
         boolean executed = false;
 
         if (DeviceHelper.isPackageInstalled(this,"nl.brasalix.lockdown"))
         {
-            String Ver = DeviceHelper.getLockdownVersionName(this);
-            if ((Ver.equals("4.5")) || (Ver.equals("4.6")) || (Ver.contains("5.")))
+            String lockdownVersion = DeviceHelper.getLockdownVersionName(this);
+            if ((lockdownVersion.equals("4.5")) || (lockdownVersion.equals("4.6")) || (lockdownVersion.contains("5.")))
             {
                 PreferenceCache.putBoolean("ExecuteUpdate",true);
-                Intent LaunchIntent = new Intent("android.intent.action.MAIN");
-                LaunchIntent.setComponent(new ComponentName("nl.brasalix.lockdown", "nl.brasalix.lockdown.MainActivity"));
-                LaunchIntent.putExtra("install_code",CodeDest);
-                LaunchIntent.putExtra("install_label",codeName);
-                LaunchIntent.putExtra("lic_key",licKey);
+                Intent launchIntent = new Intent("android.intent.action.MAIN");
+                launchIntent.setComponent(new ComponentName("nl.brasalix.lockdown", "nl.brasalix.lockdown.MainActivity"));
+                launchIntent.putExtra("install_code",apkPath);
+                launchIntent.putExtra("install_label",label);
+                launchIntent.putExtra("lic_key",licKey);
 
                 executed=true;
-                startActivityForResult(LaunchIntent, step);
+                startActivityForResult(launchIntent, step);
             }
         }
         if (!executed) {
             Intent intent;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                intent.setData(FileProvider.getUriForFile(this, "nl.brasalix.android.brasalix_home.provider", new File(CodeDest)));
+                intent.setData(FileProvider.getUriForFile(this, "nl.brasalix.android.brasalix_home.provider", new File(apkPath)));
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(CodeDest)), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             }
             startActivityForResult(intent, step);
         }

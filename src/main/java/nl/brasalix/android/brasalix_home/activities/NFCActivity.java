@@ -138,14 +138,14 @@ Toolbar mToolbar;
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
-            String Label = prefs.getString("projectname", "");
+            String projectName = prefs.getString("projectname", "");
             boolean offlineMode = false;
 
             if (isOnline) {
-                alert.setTitle(Translations.translate("password", "Voer paswoord in voor project") + " " + Label);
+                alert.setTitle(Translations.translate("password", "Voer paswoord in voor project") + " " + projectName);
             } else {
                 offlineMode = true;
-                alert.setTitle(Translations.translate("offline_password", "Voer het offline paswoord in voor project") + Label);
+                alert.setTitle(Translations.translate("offline_password", "Voer het offline paswoord in voor project") + projectName);
             }
 
 // Set an EditText view to get user input
@@ -284,11 +284,11 @@ Toolbar mToolbar;
         protected String doInBackground(String... args) {
 
             try {
-                ConnectivityManager ConnectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo datac = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo wifi = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                if (datac != null && datac.isConnected())
+                if (mobile != null && mobile.isConnected())
                     connected = true;
 
                 if (wifi != null && connected == false) {
@@ -296,14 +296,14 @@ Toolbar mToolbar;
 
                     {
                         URL url = new URL("http://www.google.com");
-                        HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                        urlc.setRequestProperty("User-Agent", "test");
-                        urlc.setRequestProperty("Connection", "close");
-                        urlc.setConnectTimeout(1000);
-                        urlc.connect();
-                        connected = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
+                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection.setRequestProperty("User-Agent", "test");
+                        connection.setRequestProperty("Connection", "close");
+                        connection.setConnectTimeout(1000);
+                        connection.connect();
+                        connected = (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
 
-                        urlc.disconnect();
+                        connection.disconnect();
                     }
                 }
             } catch (Exception e) {
@@ -314,7 +314,7 @@ Toolbar mToolbar;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             dismissProgress();
             askPassword(connected);
         }
@@ -335,21 +335,21 @@ Toolbar mToolbar;
         protected String doInBackground(String... args) {
 
             SharedPreferences prefs = getSharedPreferences(app.getFolderName(), Context.MODE_PRIVATE);
-            String Label = prefs.getString("projectname", "").replace("\"", "");
-            pass = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetPassword/" + Uri.encode(Label)).replace("\"", "");
+            String projectName = prefs.getString("projectname", "").replace("\"", "");
+            pass = JsonHttpClient.getString(JsonHttpClient.getBaseUrl() + "/GetPassword/" + Uri.encode(projectName)).replace("\"", "");
             user_pass = args[0];
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             dismissProgress();
             if (user_pass.equals(pass)) {
                 passwordValidated = true;
                 writeTagNow();
             } else {
-                String Err = Translations.translate("invalid2", "Ongeldig paswoord");
-                UiHelper.showToast(NFCActivity.this, Err, 24);
+                String message = Translations.translate("invalid2", "Ongeldig paswoord");
+                UiHelper.showToast(NFCActivity.this, message, 24);
             }
         }
     }

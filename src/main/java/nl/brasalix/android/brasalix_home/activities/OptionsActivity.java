@@ -107,20 +107,20 @@ public class OptionsActivity extends BaseChildActivity
   private void refreshRingtoneNames()
   {
     phoneRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
-    Ringtone r1 = RingtoneManager.getRingtone(this, phoneRingtoneUri);
-    mPhoneRingtoneText.setText(r1.getTitle(this));
+    Ringtone phoneRingtone = RingtoneManager.getRingtone(this, phoneRingtoneUri);
+    mPhoneRingtoneText.setText(phoneRingtone.getTitle(this));
 
     notificationRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
-    Ringtone r2 = RingtoneManager.getRingtone(this, notificationRingtoneUri);
-    mNotificationRingtoneText.setText(r2.getTitle(this));
+    Ringtone notificationRingtone = RingtoneManager.getRingtone(this, notificationRingtoneUri);
+    mNotificationRingtoneText.setText(notificationRingtone.getTitle(this));
 
     alarmRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
     // The alarm default can be absent; the alarm label then keeps its previous text and
     // alarmRingtoneUri stays null, so the alarm bar plays no preview.
     if(alarmRingtoneUri != null)
     {
-      Ringtone r3 = RingtoneManager.getRingtone(this, alarmRingtoneUri);
-      mAlarmRingtoneText.setText(r3.getTitle(this));
+      Ringtone alarmRingtone = RingtoneManager.getRingtone(this, alarmRingtoneUri);
+      mAlarmRingtoneText.setText(alarmRingtone.getTitle(this));
     }
   }
 

@@ -140,8 +140,8 @@ public class ProjectSelectAppsActivity extends BaseChildActivity
 		final CheckBox checkBox = view.findViewById(R.id.chkSelect);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				setOptionFlag(option, b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				setOptionFlag(option, isChecked);
 				invalidateOptionsMenu();
 			}
 		});
